@@ -31,6 +31,7 @@ public class RecommendActivity extends BaseActivity {
 	private void initView() {
 		// tvCode holds the code that both entry methods pass on.
 		tvCode = (TextView) findViewById(R.id.tv_my_code);
+		tvCode.setText(new com.renlarex.steward.utils.LoginManager(this).getUserId());
 	}
 	
 	/**

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Serializable without a serialVersionUID, so adding or removing a field changes the derived
  * identifier.
  */
-public class UserStatusBean implements Serializable {
+public class UserBean implements Serializable {
     private String id;
     /**
      * Documented as int values but held as strings, so compare against "0", "1" or "2" as text. A
@@ -15,6 +15,9 @@ public class UserStatusBean implements Serializable {
     private String check_state;//(int) 审核状态 0:待审核 1：审核成功 2：审核失败
     private String is_community;//(int) 是否是商圈成员 0：不是 1：是
     private String check_state_content;
+    private String token;
+    private String name;
+    private String logo;//头像地址
 
     public String getId() {
         return id;
@@ -46,5 +49,29 @@ public class UserStatusBean implements Serializable {
 
     public void setCheck_state_content(String check_state_content) {
         this.check_state_content = check_state_content;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getLogo() {
+        return logo;
+    }
+
+    public void setLogo(String logo) {
+        this.logo = logo;
     }
 }

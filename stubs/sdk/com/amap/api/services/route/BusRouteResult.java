@@ -1,0 +1,6 @@
+// Stand-in for the AMap search SDK's BusRouteResult: not the real SDK; the app only names it in a
+// listener signature, and the stand-in RouteSearch never searches bus routes.
+package com.amap.api.services.route;
+
+public class BusRouteResult {
+}
