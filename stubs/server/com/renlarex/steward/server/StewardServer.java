@@ -30,16 +30,13 @@ import java.util.concurrent.Executors;
 public final class StewardServer {
 	private final HttpServer http;
 	private final ExecutorService pool;
-	private final Store store;
+	private volatile Store store;
 	private final String url;
 
 	private StewardServer(int port) throws IOException {
-		store = new Store();
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		url = "http://127.0.0.1:" + http.getAddress().getPort();
-		store.setBase(url);
-		store.files.put("avatar.png", avatar());
-		store.files.put(store.apkName(), "PK\u0003\u0004 steward stand-in apk".getBytes(StandardCharsets.ISO_8859_1));
+		reset();
 		pool = Executors.newFixedThreadPool(4);
 		http.setExecutor(pool);
 		http.createContext("/", this::serve);
@@ -49,6 +46,15 @@ public final class StewardServer {
 	/** 启动服务器; port 0 = 任意空闲端口 */
 	public static StewardServer start(int port) throws IOException {
 		return new StewardServer(port);
+	}
+
+	/** 重新载入种子数据, 丢弃此前的一切改动 */
+	public void reset() throws IOException {
+		Store fresh = new Store();
+		fresh.setBase(url);
+		fresh.files.put("avatar.png", avatar());
+		fresh.files.put(fresh.apkName(), "PK\u0003\u0004 steward stand-in apk".getBytes(StandardCharsets.ISO_8859_1));
+		store = fresh;
 	}
 
 	/** "http://127.0.0.1:<port>" */

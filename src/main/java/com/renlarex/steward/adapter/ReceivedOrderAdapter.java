@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -93,6 +95,15 @@ public class ReceivedOrderAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_response_date);
 			viewHolder.mEt_goods_id = (EditText) convertView
 					.findViewById(R.id.et_goods_id);
+			final EditText etGoodsId = viewHolder.mEt_goods_id;
+			// What is typed is kept in the order of the row the field is bound to.
+			etGoodsId.addTextChangedListener(new TextWatcher() {
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+				public void onTextChanged(CharSequence s, int start, int before, int count) {}
+				public void afterTextChanged(Editable s) {
+					list.get((Integer) etGoodsId.getTag()).setMyGoodsNum(s.toString());
+				}
+			});
 			viewHolder.mTv_time_unit = (TextView) convertView
 					.findViewById(R.id.tv_time_unit);
 			viewHolder.mBtn_call_merchant = (Button) convertView
@@ -160,8 +171,9 @@ public class ReceivedOrderAdapter extends BaseAdapter {
 		// string, or Long.valueOf throws NumberFormatException.
 		viewHolder.mTv_response_date.setText(CommonUtil.getDateToString(Long
 				.valueOf(order.getReceivetime()) * 1000));
-		// Cleared so text typed for one order does not carry into a recycled row for another.
-		viewHolder.mEt_goods_id.setText("");
+		// Shows the number typed for this order, so a recycled row does not carry another's.
+		viewHolder.mEt_goods_id.setTag(position);
+		viewHolder.mEt_goods_id.setText(order.getMyGoodsNum());
 		
 		// "1" is cash on delivery and "2" is electronic payment. Any other value leaves the text
 		// unchanged, and paytype must be non-null.

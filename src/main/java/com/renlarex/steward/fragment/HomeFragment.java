@@ -124,6 +124,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Reports this install's version to the server once; onCheckDown gets the reply.
+		checkDownTask = new CheckDownAsyncTask(context);
+		checkDownTask.setOnCheckDownListener(this);
+		checkDownTask.execute();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View contentView = inflater.inflate(R.layout.fragment_main, container, false);
@@ -417,7 +426,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 				map.put("houserid", new LoginManager(context).getUserId());
 				map.put("token", new LoginManager(context).getToken());
 				map.put("id", receivedList.get(position).getId());
-				map.put("goodsnum", receivedList.get(position).getGoodsnum());
+				map.put("goodsnum", receivedList.get(position).getMyGoodsNum());
 				return map;
 			}
 		};

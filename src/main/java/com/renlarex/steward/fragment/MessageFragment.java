@@ -308,7 +308,8 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         AlertDialog dialog = builder.create();
         dialog.show();
 
-        return false;
+        // Consumed, so the long press does not also open the message.
+        return true;
     }
     //删除某条记录
     private void removeDataById(String id){

@@ -75,15 +75,6 @@ public class MyOrderFragment extends BaseFragment implements PullRefreshListView
 		}
 	}
 
-	@Override
-	public void onStart() {
-		super.onStart();
-		MainActivity context = (MainActivity) getActivity();
-		if (context.getCurrentFragment() == this) {
-			getOrderList();
-		}
-	}
-
 	private void getOrderList() {
 		if (isFirst) {
 			showProgressDialog();
