@@ -18,17 +18,20 @@ public class LocationManagerProxy {
 	private static final String TAG = "LocationManagerProxy";
 	private static LocationManagerProxy instance;
 
+	private final Context app;
 	private final LocationManager manager;
 	private final Map<AMapLocationListener, LocationListener> wrappers = new HashMap<AMapLocationListener, LocationListener>();
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private boolean gpsEnable = true;
 
 	private LocationManagerProxy(Context context) {
-		manager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+		app = context.getApplicationContext();
+		manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 	}
 
 	public static synchronized LocationManagerProxy getInstance(Context context) {
-		if (instance == null) instance = new LocationManagerProxy(context);
+		// 每个 Application 一个 (测试里一个进程先后有多个 Application)
+		if (instance == null || instance.app != context.getApplicationContext()) instance = new LocationManagerProxy(context);
 		return instance;
 	}
 
