@@ -289,8 +289,8 @@ public class ChooseDistrictActivity extends BaseActivity implements
 			Intent intent = new Intent(this,
 					ChooseCommunity_AfterActivity.class);
 			intent.putExtra("cityid", id);
-			// The city name sent to the picker is always "北京", whatever city was located.
-			intent.putExtra("cityname", "北京");
+			// The picker shows the city on screen (located or picked) as the current one.
+			intent.putExtra("cityname", cityText.getText().toString());
 			startActivityForResult(intent, ISSELECTCITY); // callback cityname
 															// id
 			break;
