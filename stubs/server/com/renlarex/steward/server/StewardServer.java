@@ -118,6 +118,18 @@ public final class StewardServer {
 		return store.checkdowns();
 	}
 
+	// ------------------------------------------------------------------ 顾客一方 (给测试用)
+
+	/** 顾客又下了 n 个与订单 id 一样的订单: 新的 id, 下单时间为现在 */
+	public void placeOrders(String id, int n) {
+		store.placeOrders(id, n);
+	}
+
+	/** 顾客撤销订单 id */
+	public void cancelOrder(String id) {
+		store.cancelOrder(id);
+	}
+
 	// ------------------------------------------------------------------ HTTP
 
 	private void serve(HttpExchange ex) throws IOException {

@@ -870,6 +870,28 @@ class Store {
 		return copyAll(checkdowns);
 	}
 
+	// ------------------------------------------------------------------ 顾客一方 (给测试用)
+
+	synchronized void placeOrders(String id, int n) {
+		Map<String, Object> like = find(orders, id);
+		int max = 0;
+		for (Map<String, Object> o : orders) {
+			max = Math.max(max, Integer.parseInt(s(o, "id")));
+		}
+		for (int i = 0; i < n; i++) {
+			Map<String, Object> o = copy(like);
+			o.put("id", String.valueOf(++max));
+			o.put("placetime", now());
+			orders.add(o);
+		}
+	}
+
+	synchronized void cancelOrder(String id) {
+		Map<String, Object> o = find(orders, id);
+		o.put("is_cancle", "1");
+		o.put("cancletime", now());
+	}
+
 	// ------------------------------------------------------------------ 小工具
 
 	String fileUrl(String name) {
