@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renlarex.steward.bean.UserBean;
@@ -125,5 +126,15 @@ public abstract class AppTest {
 
     protected static View view(Fragment fragment) {
         return fragment.getView();
+    }
+
+    /** Data rows of a PullRefreshListView (its one header and one footer left out). */
+    protected static int rows(ListView list) {
+        return list.getAdapter().getCount() - 2;
+    }
+
+    /** A freshly bound view of data row i (0-based), its buttons wired as on screen. */
+    protected static View row(ListView list, int i) {
+        return list.getAdapter().getView(i + 1, null, list);
     }
 }
