@@ -107,7 +107,9 @@ public class HomeOrdersTest extends AppTest {
     public void anOrderPassedOnLeavesTheListForTheOtherSteward() {
         openHome(2);
         click(row(list, 0), R.id.btn_pass_on);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // the progress dialog comes first; the stewards' list dialog after the reply
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("李师傅", dialog.getListView().getAdapter().getItem(0));
         shadowOf(dialog).clickOnItem(0);
