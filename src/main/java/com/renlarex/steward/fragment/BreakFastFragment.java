@@ -271,6 +271,8 @@ public class BreakFastFragment extends BaseFragment implements View.OnClickListe
 				mLv_breakfast_main.setAdapter(pickUpAdapter);
 				changeTitle(mTv_line_one);
 				isFromMain = false;
+				pickUpPage = 0;
+				pickList.clear();
 				isFirst = true;
 				getPickUpList();
 				// The flag is set after the request is queued. This still takes effect first
