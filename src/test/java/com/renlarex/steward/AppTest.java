@@ -156,9 +156,9 @@ public abstract class AppTest {
         shadowOf(lm).setLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER, fix);
     }
 
-    /** Data rows of a PullRefreshListView (its one header and one footer left out). */
+    /** Data rows of a list (its header and footer rows left out). */
     protected static int rows(ListView list) {
-        return list.getAdapter().getCount() - 2;
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     /** A freshly bound view of data row i (0-based), its buttons wired as on screen. */

@@ -35,11 +35,11 @@ public class MyOrdersTest extends AppTest {
     }
 
     private int rows() {
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+        return rows(list);
     }
 
     private View row(int i) {
-        return list.getAdapter().getView(i + 1, null, list);
+        return row(list, i);
     }
 
     /** Opens the complaint screen from row i's 投诉 button. */
@@ -61,7 +61,8 @@ public class MyOrdersTest extends AppTest {
         openMyOrders();
         waitFor(() -> rows() > 0);
         settle();
-        assertEquals(2, rows());
+        // page 1 alone: a second load on opening would bring page 2 as well
+        assertEquals(10, rows());
         View first = row(0);
         assertEquals("好邻居便利店", text(first, R.id.tv_name));
         assertEquals("PS20240616005", text(first, R.id.tv_order_id));
@@ -87,14 +88,14 @@ public class MyOrdersTest extends AppTest {
         showMyOrders();
         waitFor(() -> rows() > 0);
         settle();
-        assertEquals(2, rows());
+        assertEquals(10, rows());
         assertEquals("PS20240614010", text(row(1), R.id.tv_order_id));
     }
 
     @Test
     public void aComplaintNeedsContentAndIsAboutTheStoreUnlessChanged() {
         openMyOrders();
-        waitFor(() -> rows() == 2);
+        waitFor(() -> rows() == 10);
         ComplainActvity screen = complain(1);
         submit(screen);
         assertEquals("投诉内容不能为空！", toast());
