@@ -15,11 +15,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 
@@ -40,6 +42,8 @@ class Store {
 	private final Map<String, String> captchas = new HashMap<>();
 	/** 注册第一步: phone -> pass */
 	private final Map<String, String> pending = new HashMap<>();
+	/** 已发给管家的消息: houserid/id, message/list 每条只发一次 (app 自己保存, 删除和已读都在本地) */
+	private final Set<String> sentMessages = new HashSet<>();
 	private final List<Map<String, Object>> feedbacks = new ArrayList<>(), complaints = new ArrayList<>(),
 			checkdowns = new ArrayList<>();
 	/** /files/ 下的文件 */
@@ -823,7 +827,7 @@ class Store {
 	private Map<String, Object> messageList(Map<String, Object> me) {
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (Map<String, Object> m : messages) {
-			if ("0".equals(s(m, "houserid")) || mine(m, me)) {
+			if (("0".equals(s(m, "houserid")) || mine(m, me)) && sentMessages.add(s(me, "id") + "/" + s(m, "id"))) {
 				Map<String, Object> row = pick(m, "id", "title", "introduction", "addtime", "clickevent", "clickoperation",
 						"content");
 				row.put("is_read", "1");
