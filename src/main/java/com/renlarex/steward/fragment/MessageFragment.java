@@ -287,7 +287,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                     // the stored rows as they are now.
                     removeDataById(listMsgs.get(position-1).getId());
                     listMsgs = searchAllData();
-                    if(listMsgs != null && listMsgs.size() > 0 ){
+                    if(listMsgs != null){
                         MessageFragment.this.infoAdapter.getData().clear();
                         MessageFragment.this.infoAdapter.getData().addAll(listMsgs);
                         MessageFragment.this.infoAdapter.notifyDataSetChanged();
