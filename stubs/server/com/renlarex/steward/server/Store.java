@@ -356,7 +356,7 @@ class Store {
 		st.put("is_community", "0");
 		st.put("communityid", "");
 		st.put("points", "0");
-		st.put("recode", "R" + (1000 + max + 1));
+		st.put("recode", String.valueOf(max + 1));
 		saveProfile(st, p, up);
 		stewards.add(st);
 		pending.remove(phone);
