@@ -126,4 +126,17 @@ public abstract class AppTest {
     protected static View view(Fragment fragment) {
         return fragment.getView();
     }
+
+    /** Clicks the view that shows the given text (buttons with an onClick but no id). */
+    protected static void clickText(View root, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (text.equals(((TextView) v).getText().toString())) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no view shows " + text);
+    }
 }
