@@ -165,4 +165,11 @@ public abstract class AppTest {
     protected static View row(ListView list, int i) {
         return list.getAdapter().getView(i + 1, null, list);
     }
+
+    /** Waits for the list dialog that follows a reply (the progress dialog comes before it). */
+    protected static android.app.AlertDialog listDialog() {
+        waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+        return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+    }
 }

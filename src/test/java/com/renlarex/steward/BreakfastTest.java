@@ -16,7 +16,6 @@ import com.renlarex.steward.fragment.BreakFastFragment;
 import com.renlarex.steward.utils.PickUpData;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -76,8 +75,7 @@ public class BreakfastTest extends AppTest {
         assertEquals("2", server.pickUp("1").get("is_receive"));
 
         click(row(1), R.id.btn_pass_on);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = listDialog();
         assertEquals("李师傅", dialog.getListView().getAdapter().getItem(0));
         shadowOf(dialog).clickOnItem(0);
         waitFor(() -> rows() == 1);

@@ -13,7 +13,6 @@ import com.renlarex.steward.fragment.HomeFragment;
 import com.renlarex.steward.utils.CommonUtil;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -107,10 +106,7 @@ public class HomeOrdersTest extends AppTest {
     public void anOrderPassedOnLeavesTheListForTheOtherSteward() {
         openHome(2);
         click(row(list, 0), R.id.btn_pass_on);
-        // the progress dialog comes first; the stewards' list dialog after the reply
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = listDialog();
         assertEquals("李师傅", dialog.getListView().getAdapter().getItem(0));
         shadowOf(dialog).clickOnItem(0);
 
