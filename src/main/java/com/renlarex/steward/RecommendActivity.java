@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.renlarex.steward.utils.LoginManager;
+
 /**
  * 我要推荐
  * 
@@ -31,7 +33,7 @@ public class RecommendActivity extends BaseActivity {
 	private void initView() {
 		// tvCode holds the code that both entry methods pass on.
 		tvCode = (TextView) findViewById(R.id.tv_my_code);
-		tvCode.setText(new com.renlarex.steward.utils.LoginManager(this).getUserId());
+		tvCode.setText(new LoginManager(this).getUserId());
 	}
 	
 	/**
