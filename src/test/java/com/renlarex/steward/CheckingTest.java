@@ -32,12 +32,14 @@ public class CheckingTest extends AppTest {
     @Test
     public void underReviewShowsOrdersAddsTheCircleAndExits() {
         locate(116.33, 39.97);
+        server.placeOrders("1", 1);
         CheckingActivity checking = logInAs("13800000002");
         View root = checking.getWindow().getDecorView();
         assertEquals(View.VISIBLE, root.findViewById(R.id.tv_checking).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.ll_checking_first).getVisibility());
         ListView orders = (ListView) root.findViewById(R.id.listView);
-        waitFor(() -> orders.getAdapter().getCount() == 2);
+        waitFor(() -> orders.getAdapter().getCount() == 10);
+        assertEquals("知春里小区", text(orders.getAdapter().getView(0, null, orders), R.id.tv_housername));
         View row = orders.getAdapter().getView(1, null, orders);
         assertEquals("中关村小区", text(row, R.id.tv_housername));
         assertEquals("早安包子铺", text(row, R.id.tv_shopsname));

@@ -84,7 +84,7 @@ public class HomeOrdersTest extends AppTest {
         assertEquals(1, rows(list));
         assertEquals("1", badge(R.id.tv_title_three));
 
-        tab(R.id.tv_title_four, 2);
+        tab(R.id.tv_title_four, 12);
         assertEquals("PS20240617002", text(row(list, 0), R.id.tv_order_id));
     }
 

@@ -58,8 +58,8 @@ public class MineTest extends AppTest {
         assertEquals("张师傅", text(page, R.id.tv_mine_name));
         waitFor(() -> grid.getAdapter().getCount() == 4);
         assertEquals("我的业绩", text(cell(0), R.id.tv_mine_key));
-        assertEquals("1", text(cell(0), R.id.tv_mine_value));
-        assertEquals("3", text(cell(1), R.id.tv_mine_value));
+        assertEquals("11", text(cell(0), R.id.tv_mine_value));
+        assertEquals("2", text(cell(1), R.id.tv_mine_value));
         assertEquals("2", text(cell(2), R.id.tv_mine_value));
         assertEquals("120", text(cell(3), R.id.tv_mine_value));
         ImageView avatar = (ImageView) page.findViewById(R.id.image_mine_logo);
@@ -67,21 +67,22 @@ public class MineTest extends AppTest {
         assertEquals(96, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
 
         Activity income = tap(0);
-        assertEquals("1", text(income.getWindow().getDecorView(), R.id.tv_income));
+        assertEquals("11", text(income.getWindow().getDecorView(), R.id.tv_income));
         click(income.getWindow().getDecorView(), R.id.rl_income_detail);
         Activity detail = next(income);
         ListView incomes = (ListView) detail.findViewById(R.id.lv_income_list);
         waitFor(() -> rows(incomes) == 10);
-        assertEquals("单号: PS20240605001", text(incomes.getAdapter().getView(1, null, incomes), R.id.tv_income_disnum));
+        assertEquals("单号: PS20240616005", text(incomes.getAdapter().getView(1, null, incomes), R.id.tv_income_disnum));
         assertEquals(View.VISIBLE, footer(incomes).getVisibility());
         footer(incomes).performClick();
         waitFor(() -> rows(incomes) == 11);
-        assertEquals("4 元", text(incomes.getAdapter().getView(11, null, incomes), R.id.tv_income_money));
+        assertEquals("1 元", text(incomes.getAdapter().getView(11, null, incomes), R.id.tv_income_money));
         assertEquals(View.GONE, footer(incomes).getVisibility());
 
         ListView ranking = (ListView) tap(1).findViewById(R.id.lv_ranking_list);
-        waitFor(() -> rows(ranking) == 3);
+        waitFor(() -> rows(ranking) == 5);
         assertEquals("孙师傅", text(ranking.getAdapter().getView(1, null, ranking), R.id.tv_name));
+        assertEquals("张师傅", text(ranking.getAdapter().getView(2, null, ranking), R.id.tv_name));
         assertEquals("周师傅", text(ranking.getAdapter().getView(3, null, ranking), R.id.tv_name));
 
         ListView stores = (ListView) tap(2).findViewById(R.id.lv_list_main);

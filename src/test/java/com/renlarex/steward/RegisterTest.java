@@ -140,7 +140,7 @@ public class RegisterTest extends AppTest {
         clickText(root, "注册");
 
         waitFor(() -> root.findViewById(R.id.ll_third).getVisibility() == View.VISIBLE);
-        Map<String, Object> st = server.steward("4");
+        Map<String, Object> st = server.steward("6");
         assertEquals("13900000099", st.get("phone"));
         assertEquals("abc12345", st.get("password"));
         assertEquals("赵师傅", st.get("name"));
@@ -148,7 +148,7 @@ public class RegisterTest extends AppTest {
         for (String photo : new String[] {"logo", "front", "reverse"}) {
             assertTrue(String.valueOf(st.get(photo)).endsWith(".jpg"));
         }
-        assertEquals("4", new LoginManager(register).getUserId());
+        assertEquals("6", new LoginManager(register).getUserId());
 
         clickText(root, "签订合同");
         Activity contract = next(register);
@@ -162,7 +162,7 @@ public class RegisterTest extends AppTest {
         ChooseCircleTest.waitForRows(ChooseCircleTest.list(chooser, R.id.address_street_listview), "中关村街道", "学院路街道");
         ChooseCircleTest.chooseStreet(chooser, 0, true);
         waitForToast("设置成功");
-        assertEquals("1010101", server.steward("4").get("communityid"));
+        assertEquals("1010101", server.steward("6").get("communityid"));
         shadowOf(register).receiveResult(circleIntent, shadowOf(chooser).getResultCode(), null);
         assertEquals(View.GONE, root.findViewById(R.id.btn_add_circle).getVisibility());
 
@@ -210,7 +210,7 @@ public class RegisterTest extends AppTest {
         clickText(root, "注册");
         assertEquals("请输入姓名", toast());
         settle();
-        assertNull(server.steward("4"));
+        assertNull(server.steward("6"));
         assertEquals(View.VISIBLE, root.findViewById(R.id.ll_second).getVisibility());
     }
 }

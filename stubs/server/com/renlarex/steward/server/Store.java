@@ -34,8 +34,9 @@ class Store {
 	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 	private final Random random = new Random();
 	private final List<Map<String, Object>> stewards, shops, customers, orders, pickups, pickupDetails,
-			distributes, distributeDetails, delivers, messages, cities, incomes, stores, recommends, rankings,
-			myorders, checkingOrders;
+			distributes, distributeDetails, delivers, messages, cities, stores, recommends;
+	/** 营收: 每个送达的订单一行 (houserid, disnum, money, addtime) */
+	private final List<Map<String, Object>> incomes = new ArrayList<>();
 	private final Map<String, Object> version;
 	/** id -> 城市/区/街道 (id, name, children) */
 	private final Map<String, Map<String, Object>> places = new HashMap<>();
@@ -69,12 +70,8 @@ class Store {
 		delivers = list(seed, "delivers");
 		messages = list(seed, "messages");
 		cities = list(seed, "cities");
-		incomes = list(seed, "incomes");
 		stores = list(seed, "stores");
 		recommends = list(seed, "recommends");
-		rankings = list(seed, "rankings");
-		myorders = list(seed, "myorders");
-		checkingOrders = list(seed, "checkingorders");
 		version = map(seed.get("version"));
 		Object text = seed.get("files");
 		if (text != null) {
@@ -105,6 +102,9 @@ class Store {
 			}
 			o.put("goods_total_price", money(goods));
 			o.put("total_money", money(goods.subtract(new BigDecimal(s(o, "coupon_total_price")))));
+			if ("4".equals(s(o, "state"))) {
+				addIncome(o);
+			}
 		}
 		for (Map<String, Object> t : pickups) {
 			Map<String, Object> shop = find(shops, s(t, "shopsid"));
@@ -205,7 +205,7 @@ class Store {
 		case "sendorder/cancelorder":
 			return paged(ok(), filter(orders, o -> mine(o, me) && "1".equals(s(o, "is_cancle"))), p, 20, false);
 		case "sendorder/othersorder":
-			return paged(ok(), checkingOrders, p, 10, false);
+			return paged(ok(), othersOrders(me), p, 10, false);
 		case "suborder/pickuplist":
 			return counted(filter(pickups, t -> mine(t, me)), p);
 		case "suborder/distributelist":
@@ -233,7 +233,7 @@ class Store {
 		case "mine/mine":
 			return mineMenu(me);
 		case "mine/incomelist":
-			return paged(ok(), filter(incomes, r -> mine(r, me)), p, 10, true);
+			return paged(ok(), newest(filter(incomes, r -> mine(r, me)), "addtime"), p, 10, true);
 		case "mine/getstore":
 			return paged(ok(), filter(stores, r -> mine(r, me)), p, 10, true);
 		case "mine/recommendlist":
@@ -241,7 +241,7 @@ class Store {
 		case "mine/myorders":
 			return myOrders(me, p);
 		case "ranking/rankinglist":
-			return rankingList();
+			return with(ok(), "list", ranking());
 		case "feedback/feedback":
 			return store(feedbacks, me, p, "content", "contact");
 		case "complain/complain":
@@ -499,8 +499,14 @@ class Store {
 		return s(row, "houserid").equals(s(me, "id"));
 	}
 
+	/** 管家未撤销的、处于 state 的订单, 新的在前 */
+	private List<Map<String, Object>> inState(Map<String, Object> me, String state) {
+		return newest(filter(orders, o -> mine(o, me) && !"1".equals(s(o, "is_cancle")) && state.equals(s(o, "state"))),
+				"placetime");
+	}
+
 	private int countState(Map<String, Object> me, String state) {
-		return filter(orders, o -> mine(o, me) && !"1".equals(s(o, "is_cancle")) && state.equals(s(o, "state"))).size();
+		return inState(me, state).size();
 	}
 
 	private Map<String, Object> orderList(Map<String, Object> me, Map<String, String> p) {
@@ -509,10 +515,16 @@ class Store {
 		reply.put("placenum", countState(me, "1"));
 		reply.put("receivenum", countState(me, "2"));
 		reply.put("getgoodsnum", countState(me, "3"));
-		List<Map<String, Object>> rows = filter(orders,
-				o -> mine(o, me) && !"1".equals(s(o, "is_cancle")) && state.equals(s(o, "state")));
-		rows.sort(Comparator.comparing((Map<String, Object> o) -> Long.parseLong(s(o, "placetime"))).reversed());
-		return paged(reply, rows, p, 20, false);
+		return paged(reply, inState(me, state), p, 20, false);
+	}
+
+	/** 审核中的页面: 别的管家的订单, 新的在前 */
+	private List<Map<String, Object>> othersOrders(Map<String, Object> me) {
+		List<Map<String, Object>> rows = new ArrayList<>();
+		for (Map<String, Object> o : newest(filter(orders, o -> !mine(o, me)), "placetime")) {
+			rows.add(pick(o, "id", "housername", "shopsname", "placetime"));
+		}
+		return rows;
 	}
 
 	private Map<String, Object> ownedOrder(Map<String, Object> me, Map<String, String> p) {
@@ -534,6 +546,9 @@ class Store {
 		}
 		o.put("state", to);
 		o.put(timeKey, now());
+		if ("4".equals(to)) {
+			addIncome(o);
+		}
 		return ok();
 	}
 
@@ -730,20 +745,49 @@ class Store {
 
 	// ------------------------------------------------------------------ 我的
 
-	private Map<String, Object> mineMenu(Map<String, Object> me) {
+	/** 送达的订单记一行营收: 配送单号, 奖励, 送达时间 */
+	private void addIncome(Map<String, Object> order) {
+		Map<String, Object> row = new LinkedHashMap<>();
+		row.put("id", String.valueOf(incomes.size() + 1));
+		row.put("houserid", s(order, "houserid"));
+		row.put("disnum", s(order, "disnum"));
+		row.put("money", s(order, "reward"));
+		row.put("addtime", s(order, "overtime"));
+		incomes.add(row);
+	}
+
+	private BigDecimal revenue(Map<String, Object> st) {
 		BigDecimal revenue = BigDecimal.ZERO;
-		for (Map<String, Object> r : filter(incomes, r -> mine(r, me))) {
+		for (Map<String, Object> r : filter(incomes, r -> mine(r, st))) {
 			revenue = revenue.add(new BigDecimal(s(r, "money")));
 		}
+		return revenue;
+	}
+
+	/** 全部管家按总营收排名 */
+	private List<Map<String, Object>> ranking() {
+		List<Map<String, Object>> rows = new ArrayList<>();
+		for (Map<String, Object> st : stewards) {
+			Map<String, Object> row = pick(st, "name");
+			row.put("community_name", s(places.get(s(st, "communityid")), "name"));
+			row.put("total_revenue", money(revenue(st)));
+			row.put("total_order", String.valueOf(countState(st, "4")));
+			row.put("phone", s(st, "phone"));
+			rows.add(row);
+		}
+		rows.sort(Comparator.comparing((Map<String, Object> r) -> new BigDecimal(s(r, "total_revenue"))).reversed());
+		return rows;
+	}
+
+	private Map<String, Object> mineMenu(Map<String, Object> me) {
+		List<Map<String, Object>> ranking = ranking();
 		int rank = 1;
-		for (Map<String, Object> r : rankings) {
-			if (new BigDecimal(s(r, "total_revenue")).compareTo(revenue) > 0) {
-				rank++;
-			}
+		while (!s(ranking.get(rank - 1), "phone").equals(s(me, "phone"))) {
+			rank++;
 		}
 		Map<String, Object> menu = new LinkedHashMap<>();
 		menu.put("total_order", String.valueOf(countState(me, "4")));
-		menu.put("total_revenue", money(revenue));
+		menu.put("total_revenue", money(revenue(me)));
 		menu.put("total_points", s(me, "points"));
 		menu.put("city_ranking", String.valueOf(rank));
 		menu.put("service_shops_count", String.valueOf(filter(stores, r -> mine(r, me)).size()));
@@ -759,20 +803,16 @@ class Store {
 
 	private Map<String, Object> myOrders(Map<String, Object> me, Map<String, String> p) {
 		List<Map<String, Object>> rows = new ArrayList<>();
-		for (Map<String, Object> r : filter(myorders, r -> mine(r, me))) {
-			Map<String, Object> row = copy(r);
-			for (Map<String, Object> c : list(row, "comment")) {
+		for (Map<String, Object> o : inState(me, "4")) {
+			Map<String, Object> row = pick(o, "shopsname", "reward", "placetime", "disnum", "shopsphone");
+			List<Map<String, Object>> comments = copyAll(list(o, "comment"));
+			for (Map<String, Object> c : comments) {
 				c.put("headimage", fileUrl(s(c, "headimage")));
 			}
+			row.put("comment", comments);
 			rows.add(row);
 		}
 		return paged(ok(), rows, p, 10, true);
-	}
-
-	private Map<String, Object> rankingList() {
-		List<Map<String, Object>> rows = new ArrayList<>(rankings);
-		rows.sort(Comparator.comparing((Map<String, Object> r) -> new BigDecimal(s(r, "total_revenue"))).reversed());
-		return with(ok(), "list", rows);
 	}
 
 	private Map<String, Object> store(List<Map<String, Object>> to, Map<String, Object> me, Map<String, String> p,
@@ -837,8 +877,7 @@ class Store {
 				rows.add(row);
 			}
 		}
-		rows.sort(Comparator.comparing((Map<String, Object> r) -> Long.parseLong(s(r, "addtime"))).reversed());
-		return with(ok(), "data", rows);
+		return with(ok(), "data", newest(rows, "addtime"));
 	}
 
 	// ------------------------------------------------------------------ 只读访问 (给测试用)
@@ -955,6 +994,12 @@ class Store {
 			}
 		}
 		return out;
+	}
+
+	/** 按时间 key (秒) 排序, 新的在前 */
+	private static List<Map<String, Object>> newest(List<Map<String, Object>> rows, String key) {
+		rows.sort(Comparator.comparing((Map<String, Object> r) -> Long.parseLong(s(r, key))).reversed());
+		return rows;
 	}
 
 	private static Map<String, Object> pick(Map<String, Object> m, String... keys) {
