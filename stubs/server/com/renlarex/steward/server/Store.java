@@ -781,15 +781,15 @@ class Store {
 
 	private Map<String, Object> mineMenu(Map<String, Object> me) {
 		List<Map<String, Object>> ranking = ranking();
-		int rank = 1;
-		while (!s(ranking.get(rank - 1), "phone").equals(s(me, "phone"))) {
-			rank++;
+		int place = 0;
+		while (!s(ranking.get(place), "phone").equals(s(me, "phone"))) {
+			place++;
 		}
 		Map<String, Object> menu = new LinkedHashMap<>();
-		menu.put("total_order", String.valueOf(countState(me, "4")));
-		menu.put("total_revenue", money(revenue(me)));
+		menu.put("total_order", s(ranking.get(place), "total_order"));
+		menu.put("total_revenue", s(ranking.get(place), "total_revenue"));
 		menu.put("total_points", s(me, "points"));
-		menu.put("city_ranking", String.valueOf(rank));
+		menu.put("city_ranking", String.valueOf(place + 1));
 		menu.put("service_shops_count", String.valueOf(filter(stores, r -> mine(r, me)).size()));
 		return with(ok(), "home_menu", menu);
 	}
