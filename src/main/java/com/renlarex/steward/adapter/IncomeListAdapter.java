@@ -1,6 +1,5 @@
 package com.renlarex.steward.adapter;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,8 +9,8 @@ import android.widget.TextView;
 
 import com.renlarex.steward.R;
 import com.renlarex.steward.bean.IncomeBean;
+import com.renlarex.steward.utils.CommonUtil;
 
-import java.text.SimpleDateFormat;
 import java.util.List;
 
 /**
@@ -70,10 +69,9 @@ public class IncomeListAdapter extends BaseAdapter {
 	/**
 	 * Unix 秒 -> "yyyy-MM-dd HH:mm"; 空或不是数字时显示空串.
 	 */
-	@SuppressLint("SimpleDateFormat")
 	private String formatTime(String seconds) {
 		try {
-			return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(Long.parseLong(seconds.trim()) * 1000);
+			return CommonUtil.getDateToString(Long.parseLong(seconds.trim()) * 1000);
 		} catch (Exception e) {
 			return "";
 		}
