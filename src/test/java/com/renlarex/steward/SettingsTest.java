@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,6 +27,8 @@ import com.renlarex.steward.utils.LoginManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBroadcastPendingResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -137,6 +140,25 @@ public class SettingsTest extends AppTest {
 		assertEquals("steward-2.apk", apk.getName());
 		assertArrayEquals("PK\u0003\u0004 steward stand-in apk".getBytes(StandardCharsets.ISO_8859_1),
 				Files.readAllBytes(apk.toPath()));
+	}
+
+	@Test
+	public void aFailedDownloadKeepsTheBroadcastAndItsNoticeCanBeDismissed() {
+		openSettings();
+		Intent intent = new Intent("com.renlarex.esteward.updatereceiver"); // as the update dialog sends it
+		intent.setPackage(main.getPackageName());
+		intent.putExtra("path", "missing.apk");
+		intent.putExtra("name", main.getString(R.string.app_name));
+		main.sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idle();
+		BroadcastReceiver receiver = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(intent).get(0);
+		assertTrue(shadowOf(receiver).wentAsync());
+
+		ShadowNotificationManager nm = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE));
+		waitFor(() -> nm.getNotification(1) != null);
+		assertEquals(0, nm.getNotification(1).flags & (Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR));
+		ShadowBroadcastPendingResult result = Shadow.extract(shadowOf(receiver).getOriginalPendingResult());
+		assertTrue(result.getFuture().isDone());
 	}
 
 	@Test

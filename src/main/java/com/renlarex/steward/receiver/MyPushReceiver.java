@@ -178,9 +178,9 @@ public class MyPushReceiver extends BroadcastReceiver {
 		} else {
 			notifyIntent = new Intent(context, LoginActivity.class);
 		}
+		notifyIntent.putExtra("to", "home");
 		PendingIntent pi = PendingIntent.getActivity(context, 0,notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		notifyIntent.putExtra("to", "home");
 		mBuilder = new NotificationCompat.Builder(context);
 		mBuilder.setContentTitle("测试标题").setContentIntent(pi)
 				.setTicker("测试通知来啦").setWhen(System.currentTimeMillis())
@@ -221,7 +221,7 @@ public class MyPushReceiver extends BroadcastReceiver {
 	private void setMessageNotification(Context context, String msg) {
 		initNotify(context);
 		mBuilder.setContentTitle("社区e管家").setContentText(title)
-				.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/"))
+				.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/"+R.raw.beep))
 				.setTicker("来消息了").setAutoCancel(true);
 		Notification notify = mBuilder.getNotification();
 		mNotificationManager.notify(NOTIFY_ID, notify);

@@ -37,6 +37,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 	RemoteViews mRemoteViews;
 	NotificationCompat.Builder mBuilder;
 	public int totalProgress;
+	private PendingResult pendingResult;
 
 	@SuppressWarnings("static-access")
 	@Override
@@ -49,6 +50,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 				.getSystemService(serviceString);
 
 		if (downloadUrl != null) {
+			pendingResult = goAsync();
 			downloadFile(downloadUrl);
 		} else {
 			mNotificationManager.cancelAll();
@@ -101,6 +103,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 					downloadIntent
 							.setAction(UpdateReceiver.DOWNLOAD_PROGRESS_ACTION);
 					context.sendBroadcast(downloadIntent);
+					pendingResult.finish();
 					break;
 				case DOWNLOAD_ERROR:
 					Notification errNowNotification = createNotification(
@@ -113,6 +116,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 					downloadIntent2
 							.setAction(UpdateReceiver.DOWNLOAD_PROGRESS_ACTION);
 					context.sendBroadcast(downloadIntent2);
+					pendingResult.finish();
 					break;
 				case DOWNLOAD_PROGRESS:
 					int progress = ((Integer) msg.obj).intValue();
@@ -144,9 +148,8 @@ public class UpdateReceiver extends BroadcastReceiver {
 		int icon = android.R.drawable.stat_sys_download;
 		long when = System.currentTimeMillis();
 		Notification notification = new Notification(icon, tickerText, when);
-		notification.flags = Notification.FLAG_ONGOING_EVENT
-				| Notification.FLAG_ONLY_ALERT_ONCE
-				| Notification.FLAG_NO_CLEAR;
+		notification.flags = Notification.FLAG_AUTO_CANCEL
+				| Notification.FLAG_ONLY_ALERT_ONCE;
 		Intent intent = new Intent();
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
 				intent, 0);
