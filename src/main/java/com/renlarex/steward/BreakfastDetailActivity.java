@@ -217,10 +217,11 @@ public class BreakfastDetailActivity extends BaseActivity implements PullRefresh
 
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        // Blank text is ignored, so clearing the field keeps the previous count in
-                        // typeNum.
+                        // Blank text counts as 0, so a cleared field picks none of this good.
                         if (!s.toString().trim().equals("")) {
                             good.setTypeNum(s.toString().trim());
+                        } else {
+                            good.setTypeNum("0");
                         }
                     }
 

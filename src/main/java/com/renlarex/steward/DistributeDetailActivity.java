@@ -234,10 +234,11 @@ public class DistributeDetailActivity extends BaseActivity implements
 					@Override
 					public void onTextChanged(CharSequence s, int start,
 							int before, int count) {
-						// Clearing the field keeps the last non-empty value in typeNum, so an
-						// empty field submits the previous count, not zero.
+						// A cleared field counts as 0, so it sends none of this good.
 						if (!s.toString().trim().equals(""))
 							good.setTypeNum(s.toString().trim());
+						else
+							good.setTypeNum("0");
 					}
 				});
 

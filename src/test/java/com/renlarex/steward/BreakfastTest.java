@@ -148,6 +148,27 @@ public class BreakfastTest extends AppTest {
     }
 
     @Test
+    public void aClearedCountIsNeitherPickedNorSent() {
+        openBreakfast();
+        waitFor(() -> rows() == 2);
+        click(row(0), R.id.btn_order_detail);
+        ViewGroup cards = (ViewGroup) next(main).findViewById(R.id.ll_set_meal_content);
+        waitFor(() -> cards.getChildCount() == 4);
+        type(((ViewGroup) cards.getChildAt(0).findViewById(R.id.ll_set_meal)).getChildAt(0), R.id.et_count, "");
+        click(cards.getChildAt(0), R.id.btn_get_confirm);
+        waitFor(() -> "共30份，已取10份，剩余20份".equals(text(cards.getChildAt(0), R.id.tv_set_meal_profile)));
+
+        click(page, R.id.tv_title_two);
+        waitFor(() -> rows() == 1);
+        click(row(0), R.id.btn_order_detail);
+        ViewGroup sent = (ViewGroup) next(main).findViewById(R.id.ll_set_meal_content);
+        waitFor(() -> sent.getChildCount() == 2);
+        type(((ViewGroup) sent.getChildAt(0).findViewById(R.id.ll_set_meal)).getChildAt(0), R.id.et_count, "");
+        click(sent.getChildAt(0), R.id.btn_get_confirm);
+        waitFor(() -> "共18份，已发6份，剩余12份".equals(text(sent.getChildAt(0), R.id.tv_set_meal_profile)));
+    }
+
+    @Test
     public void deliverySearchNeedsAKnownGoodsNumber() {
         openBreakfast();
         waitFor(() -> rows() == 2);
