@@ -67,6 +67,23 @@ public class MessagesTest extends AppTest {
 	}
 
 	@Test
+	public void aMessageWithoutATimeIsDrawnWithNone() {
+		MessageListBean untimed = new MessageListBean();
+		untimed.setId("9");
+		untimed.setTitle("无时间");
+		untimed.setAddtime("0");
+		List<MessageListBean> msgs = new ArrayList<MessageListBean>();
+		msgs.add(untimed);
+		new MessageDBService(RuntimeEnvironment.getApplication()).insertData(msgs);
+		logIn();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
+		click(main.getWindow().getDecorView(), R.id.ll_menu_message);
+		waitFor(() -> main.getCurrentFragment() instanceof MessageFragment && shown().size() == 3);
+		assertEquals("", text(row(3), R.id.tv_message_time));
+	}
+
+	@Test
 	public void longPressAsksThenDeletesTheMessageAndOpensNothing() {
 		openMessages();
 

@@ -14,6 +14,7 @@ import com.renlarex.steward.R;
 import com.renlarex.steward.bean.MessageListBean;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -90,7 +91,7 @@ public class InfoListAdapter extends BaseAdapter {
 		viewHolder.title_text.setText(list.get(position).getTitle());
 		viewHolder.context_text.setText(list.get(position).getIntroduction());
 		// Addtime is read as whole seconds. A non-numeric value makes parseLong throw, and 0
-		// yields an empty string that timeString cannot split into date and time.
+		// yields an empty string, which timeString returns as it is.
 		viewHolder.time_text.setText(timeString(
 				Times(Long.parseLong(list.get(position).getAddtime())),CurrentTimes()));
 		viewHolder.iv_icon.setImageResource(R.drawable.system_message);
@@ -109,7 +110,10 @@ public class InfoListAdapter extends BaseAdapter {
 	//获取显示时间：今天显示HH:mm，昨天显示“昨天”，往年显示yyyy-MM-dd，其余显示MM-dd
 	public String timeString(String interTime, String currentTime) {
 		// Both arguments must be "yyyy-MM-dd HH:mm". Dates are compared as text, so the padding
-		// must match. On the same day the HH:mm part is returned unchanged.
+		// must match. On the same day the HH:mm part is returned unchanged; no time stays empty.
+		if (interTime.equals("")) {
+			return interTime;
+		}
 		String[] split = interTime.split(" ");
 		String[] split2 = split[0].split("-");
 		String strWeb = split[0];
@@ -124,9 +128,11 @@ public class InfoListAdapter extends BaseAdapter {
 		String currentMonth = currentSplit2[1];
 		String currentDay = currentSplit2[2];
 		int YesDay = Integer.parseInt(currentDay);
-		// Yesterday is today's day number minus one, zero-padded, in the same year and month; day
-		// 15 gives "14".
-		String YesterDay = currentYear + "-" + currentMonth + "-"+ String.format("%02d", YesDay - 1);
+		// Yesterday is the day before today: day 15 gives "14", and on the 1st the lenient
+		// calendar rolls back to the last day of the previous month.
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.set(Integer.parseInt(currentYear), Integer.parseInt(currentMonth) - 1, YesDay - 1);
+		String YesterDay = new SimpleDateFormat("yyyy-MM-dd").format(yesterday.getTime());
 		// A year later than the current one is not caught here and goes on to the same-year
 		// checks.
 		if (Integer.parseInt(interYear) < Integer.parseInt(currentYear)) {
