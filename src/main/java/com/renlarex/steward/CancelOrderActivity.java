@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -79,8 +80,14 @@ public class CancelOrderActivity extends BaseActivity implements PullRefreshList
 
     @Override
     public Response.ErrorListener createMyReqErrorListener() {
-        listView.onLoadMoreComplete();
-        return super.createMyReqErrorListener();
+        final Response.ErrorListener errorListener = super.createMyReqErrorListener();
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                listView.onLoadMoreComplete();
+                errorListener.onErrorResponse(error);
+            }
+        };
 
     }
 
