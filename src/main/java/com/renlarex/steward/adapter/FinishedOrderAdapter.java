@@ -108,7 +108,7 @@ public class FinishedOrderAdapter extends BaseAdapter {
         viewHolder.mBtn_order_detail.setOnClickListener(onClickListener);
 
         // Elapsed time needs placetime. When it is null or empty, the notification date, elapsed
-        // time and unit are not set on this bind.
+        // time and unit are cleared on this bind.
         if (order.getPlacetime() != null && !order.getPlacetime().equals("")) {
             // Seconds to milliseconds, e.g. 1500000000 becomes 1500000000000.
             long placeTime = Long.valueOf(order.getPlacetime()) * 1000;
@@ -129,6 +129,10 @@ public class FinishedOrderAdapter extends BaseAdapter {
                 viewHolder.mTv_pass_time.setText(String.valueOf(passMinute));
                 viewHolder.mTv_time_unit.setText("分钟");
             }
+        } else {
+            viewHolder.mTv_notification_date.setText("");
+            viewHolder.mTv_pass_time.setText("");
+            viewHolder.mTv_time_unit.setText("");
         }
 
 
@@ -143,6 +147,8 @@ public class FinishedOrderAdapter extends BaseAdapter {
         } else if (order.getPaytype().equals("2")) {
             viewHolder.mTv_pay_type.setText("电子支付");
 
+        } else {
+            viewHolder.mTv_pay_type.setText("");
         }
 
         return convertView;

@@ -133,14 +133,19 @@ public class NewOrderAdapter extends BaseAdapter {
 				viewHolder.mTv_pass_time.setText(String.valueOf(passTime));
 				viewHolder.mTv_time_unit.setText("分");
 			}
+		}else{
+			viewHolder.mTv_notification_date.setText("");
+			viewHolder.mTv_pass_time.setText("");
+			viewHolder.mTv_time_unit.setText("");
 		}
 		
-		// Only "1" and "2" set the text; any other value leaves the reused row's text, and a null
-		// paytype throws.
+		// Only "1" and "2" set the text; any other value clears it, and a null paytype throws.
 		if(order.getPaytype().equals("1")){
 			viewHolder.mTv_pay_type.setText("货到付款");
 		}else if(order.getPaytype().equals("2")){
 			viewHolder.mTv_pay_type.setText("电子支付");
+		}else{
+			viewHolder.mTv_pay_type.setText("");
 		}
 		
 		return convertView;

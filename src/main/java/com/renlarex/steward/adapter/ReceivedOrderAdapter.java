@@ -138,7 +138,7 @@ public class ReceivedOrderAdapter extends BaseAdapter {
 		viewHolder.mBtn_order_detail.setTag(position);
 		viewHolder.mBtn_order_detail.setOnClickListener(onClickListener);
 		
-		// When placetime is null or empty, the date and elapsed-time views are left untouched.
+		// When placetime is null or empty, the date and elapsed-time views are cleared.
 		if (order.getPlacetime() != null && !order.getPlacetime().equals("")) {
 			long timestamp = Long.valueOf(order.getPlacetime()) * 1000;
 			viewHolder.mTv_notification_date
@@ -161,6 +161,10 @@ public class ReceivedOrderAdapter extends BaseAdapter {
 				viewHolder.mTv_pass_time.setText(String.valueOf(minutes));
 				viewHolder.mTv_time_unit.setText("分钟");
 			}
+		} else {
+			viewHolder.mTv_notification_date.setText("");
+			viewHolder.mTv_pass_time.setText("");
+			viewHolder.mTv_time_unit.setText("");
 		}
 
 		viewHolder.mBtn_submit.setTag(position);
@@ -175,12 +179,14 @@ public class ReceivedOrderAdapter extends BaseAdapter {
 		viewHolder.mEt_goods_id.setTag(position);
 		viewHolder.mEt_goods_id.setText(order.getMyGoodsNum());
 		
-		// "1" is cash on delivery and "2" is electronic payment. Any other value leaves the text
-		// unchanged, and paytype must be non-null.
+		// "1" is cash on delivery and "2" is electronic payment. Any other value clears the text,
+		// and paytype must be non-null.
 		if(order.getPaytype().equals("1")){
 			viewHolder.mTv_pay_type.setText("货到付款");
 		}else if (order.getPaytype().equals("2")) {
 			viewHolder.mTv_pay_type.setText("电子支付");
+		} else {
+			viewHolder.mTv_pay_type.setText("");
 		}
 		
 		return convertView;

@@ -124,6 +124,10 @@ public class SendingOrderAdapter extends BaseAdapter {
 				viewHolder.mTv_pass_time.setText(String.valueOf(passTime));
 				viewHolder.mTv_time_unit.setText("分钟");
 			}
+		} else {
+			viewHolder.mTv_notification_date.setText("");
+			viewHolder.mTv_pass_time.setText("");
+			viewHolder.mTv_time_unit.setText("");
 		}
 
 		// Both values are parsed as seconds with Long.valueOf, which throws on null or non-numeric
@@ -136,13 +140,15 @@ public class SendingOrderAdapter extends BaseAdapter {
 
 		viewHolder.mBtn_show_course.setTag(position);
 		viewHolder.mBtn_show_course.setOnClickListener(onClickListener);
-		// Only "1" (cash on delivery, with the total) and "2" (electronic payment) change the
-		// label.
+		// "1" is cash on delivery, with the total, and "2" electronic payment; any other value
+		// clears the label.
 		if (order.getPaytype().equals("1")) {
 			viewHolder.mTv_pay_type.setText("货到付款（￥" + order.getTotal_money() + "）");
 
 		} else if (order.getPaytype().equals("2")) {
 			viewHolder.mTv_pay_type.setText("电子支付");
+		} else {
+			viewHolder.mTv_pay_type.setText("");
 		}
 		return convertView;
 	}
