@@ -6,7 +6,6 @@ import android.widget.TextView;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -80,14 +79,8 @@ public class CancelOrderActivity extends BaseActivity implements PullRefreshList
 
     @Override
     public Response.ErrorListener createMyReqErrorListener() {
-        final Response.ErrorListener errorListener = super.createMyReqErrorListener();
-        return new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                listView.onLoadMoreComplete();
-                errorListener.onErrorResponse(error);
-            }
-        };
+        listView.onLoadMoreComplete();
+        return super.createMyReqErrorListener();
 
     }
 
