@@ -62,7 +62,7 @@ public class ChooseCommunity_AfterActivity extends Activity {
       if (msg.what == INIT_COM) {
         // The dialog is dismissed before parsing, so it closes even when parsing throws.
         dismissProgressDialog();
-        // Any exception is only printed, leaving the list empty. A res other than "0" shows msg.
+        // Any exception leaves the list empty and shows a generic toast. A res other than "0" shows msg.
         try {
           String res = (String) msg.obj;
           MearchantAddressData mMearchantAddressData = (MearchantAddressData) JsonUtils.fromJson(res,
@@ -75,6 +75,7 @@ public class ChooseCommunity_AfterActivity extends Activity {
           }
         } catch (Exception e) {
           e.printStackTrace();
+          ToastUtil.show(ChooseCommunity_AfterActivity.this.getApplicationContext(), "发生未知错误");
         }
       }
     };
@@ -99,9 +100,9 @@ public class ChooseCommunity_AfterActivity extends Activity {
   }
 
   private void initData() {
-    // The dialog is shown before the network check; the task starts only with a network.
-    showProgressDialog();
+    // The dialog and the task start only with a network; the task's reply closes the dialog.
     if (NetConn.checkNetwork(this)) {
+      showProgressDialog();
       new MyAsync().execute();
     }
   }
@@ -129,7 +130,7 @@ public class ChooseCommunity_AfterActivity extends Activity {
     mCurrentCity = (TextView) findViewById(R.id.dangqian_text);
 
     mCurrentCity.setText(getResources().getString(R.string.choose_city_current)
-        + getIntent().getStringExtra("cityname"));
+        + (getIntent().getStringExtra("cityname") != null ? getIntent().getStringExtra("cityname") : ""));
 
     sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 

@@ -39,6 +39,7 @@ import com.renlarex.steward.utils.LoginManager;
 import com.renlarex.steward.utils.NetConn;
 import com.renlarex.steward.utils.ToastUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -104,23 +105,27 @@ public class ChooseDistrictActivity extends BaseActivity implements
 
 	/**
 	 * The id is kept in a field because MyAsyncTwo reads it on its background thread. Nothing is
-	 * fetched when there is no network.
+	 * fetched when there is no network, and the progress dialog is closed.
 	 */
 	protected void ShowTwo(String id2) {
 		cityTwo = id2;
 		if (NetConn.checkNetwork(this)) {
 			new MyAsyncTwo().execute();
+		} else {
+			dismissProgressDialog();
 		}
 	}
 
 	/**
 	 * The id is kept in a field because MyAsyncOne reads it on its background thread. Nothing is
-	 * fetched when there is no network.
+	 * fetched when there is no network, and the progress dialog is closed.
 	 */
 	protected void showOne(String id) {
 		cityId = id;
 		if (NetConn.checkNetwork(this)) {
 			new MyAsyncOne().execute();
+		} else {
+			dismissProgressDialog();
 		}
 	}
 
@@ -132,7 +137,7 @@ public class ChooseDistrictActivity extends BaseActivity implements
 		((TextView) findViewById(R.id.tv_title)).setText("添加商圈");
 		from = getIntent().getStringExtra("for");
 		// The dialog stays up through the whole chain. It is dismissed once the street list
-		// arrives or when a step reports a non-zero status.
+		// arrives or when a step ends the chain early (no network, a non-zero status, no districts).
 		showProgressDialog();
 		bindViews();
 		setListener();
@@ -145,6 +150,13 @@ public class ChooseDistrictActivity extends BaseActivity implements
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The screen is gone, so its location updates stop.
+		mLocationManagerProxy.removeUpdates(this);
+	}
+
 	/**
 	 * 初始化网络定位
 	 */
@@ -153,8 +165,8 @@ public class ChooseDistrictActivity extends BaseActivity implements
 		mLocationManagerProxy.setGpsEnable(false);
 		// Drops any earlier registration of this listener so updates are not delivered twice.
 		mLocationManagerProxy.removeUpdates(this);
-		// Network-only positioning, every 20000 ms or after 15 m of movement. Each callback
-		// restarts the lookup chain.
+		// Network-only positioning, every 20000 ms or after 15 m of movement. Callbacks run the
+		// lookup chain until the first successful fix has run it.
 		mLocationManagerProxy.requestLocationData("lbs", 20000, 15, this);
 		mLocationManagerProxy.setGpsEnable(false);
 	}
@@ -165,6 +177,8 @@ public class ChooseDistrictActivity extends BaseActivity implements
 				new MyAsync().execute();
 			} catch (Exception e) {
 			}
+		} else {
+			dismissProgressDialog();
 		}
 
 	}
@@ -208,6 +222,7 @@ public class ChooseDistrictActivity extends BaseActivity implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					dismissProgressDialog();
 				}
 			} else if (msg.what == GET_CITY_1) {
 
@@ -216,11 +231,19 @@ public class ChooseDistrictActivity extends BaseActivity implements
 						.fromJson(res, MearchantAddressData.class);
 				if (mMearchantAddressData.getRes().equals("0")) {
 					List<MearchantAddress> mearchantAddress = mMearchantAddressData
-							.getData();
+							.getData() != null ? mMearchantAddressData.getData()
+							: new ArrayList<MearchantAddress>();
 					addressDistrictAdapter.setData(mearchantAddress);
 					addressDistrictAdapter.notifyDataSetChanged();
-					// The first district's streets are loaded by default.
-					ShowTwo(mearchantAddress.get(0).getId());
+					if (mearchantAddress.isEmpty()) {
+						// A city without districts has no streets either, and the chain ends here.
+						addressStreetAdapter.clearData();
+						addressStreetAdapter.notifyDataSetChanged();
+						dismissProgressDialog();
+					} else {
+						// The first district's streets are loaded by default.
+						ShowTwo(mearchantAddress.get(0).getId());
+					}
 				} else {
 					dismissProgressDialog();
 					ToastUtil.show(getApplicationContext(),
@@ -235,7 +258,8 @@ public class ChooseDistrictActivity extends BaseActivity implements
 						.fromJson(res, MearchantAddressData.class);
 				if (mMearchantAddressData.getRes().equals("0")) {
 					List<MearchantAddress> mearchantAddress = mMearchantAddressData
-							.getData();
+							.getData() != null ? mMearchantAddressData.getData()
+							: new ArrayList<MearchantAddress>();
 					addressStreetAdapter.setData(mearchantAddress);
 					addressStreetAdapter.notifyDataSetChanged();
 				} else {
@@ -339,16 +363,17 @@ public class ChooseDistrictActivity extends BaseActivity implements
 			mListener.onLocationChanged(aLocation);// 显示系统小蓝点
 		}
 		// On a failed fix the last known or fallback coordinates are used, so the lookup still
-		// runs.
+		// runs. Only the first successful fix runs it again; later fixes would replace the city and
+		// district the user has chosen.
 		if (aLocation != null
 				&& aLocation.getAMapException().getErrorCode() == 0) {
 			longitude = aLocation.getLongitude();
 			latitude = aLocation.getLatitude();
 			if (isFirstLocated) {
 				isFirstLocated = false;
+				loadAddress(longitude, latitude);
 			}
-			loadAddress(longitude, latitude);
-		} else {
+		} else if (isFirstLocated) {
 			loadAddress(longitude, latitude);
 		}
 	}

@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -20,7 +24,10 @@ import com.renlarex.steward.utils.LoginManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 7: choosing the business circle (city from the location, city picker, district, street). */
 public class ChooseCircleTest extends AppTest {
@@ -148,5 +155,51 @@ public class ChooseCircleTest extends AppTest {
         waitForToast("登录已失效");
         assertEquals(0, list(expired, R.id.address_district_listview).getAdapter().getCount());
         assertNull(shadowOf(expired).peekNextStartedActivity());
+    }
+
+    @Test
+    public void laterFixesKeepTheChosenDistrictAndStopWithTheScreen() {
+        logIn();
+        locate(116.33, 39.97);
+        ActivityController<ChooseDistrictActivity> controller = Robolectric.buildActivity(ChooseDistrictActivity.class).setup();
+        ChooseDistrictActivity chooser = controller.get();
+        waitForRows(list(chooser, R.id.address_street_listview), "中关村街道", "学院路街道");
+        tapRow(list(chooser, R.id.address_district_listview), 1);
+        waitForRows(list(chooser, R.id.address_street_listview), "望京街道");
+
+        LocationManager lm = (LocationManager) chooser.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLongitude(117.2);
+        fix.setLatitude(39.13);
+        fix.setTime(System.currentTimeMillis() + 60000);
+        shadowOf(lm).simulateLocation(fix);
+        settle();
+        assertEquals("北京", text(chooser.getWindow().getDecorView(), R.id.home_community_city));
+        waitForRows(list(chooser, R.id.address_street_listview), "望京街道");
+
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(lm).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
+    }
+
+    @Test
+    public void cityWithoutDistrictsShowsEmptyLists() {
+        logIn();
+        locate(106.55, 29.56);
+        ChooseDistrictActivity chooser = start(ChooseDistrictActivity.class);
+        waitFor(() -> "重庆".equals(text(chooser.getWindow().getDecorView(), R.id.home_community_city)));
+        settle();
+        assertEquals(0, list(chooser, R.id.address_district_listview).getAdapter().getCount());
+        assertEquals(0, list(chooser, R.id.address_street_listview).getAdapter().getCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void cityPickerWithoutANetworkShowsNoEndlessProgress() {
+        logIn();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseCommunity_AfterActivity.class);
+        start(ChooseCommunity_AfterActivity.class, intent.putExtra("cityname", "北京"));
+        ShadowDialog.getShownDialogs().forEach(d -> assertFalse(d.isShowing()));
     }
 }

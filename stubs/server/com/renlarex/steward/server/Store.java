@@ -448,7 +448,7 @@ class Store {
 		} else if (places.get(parent) != null && places.get(parent).get("children") != null) {
 			level = list(places.get(parent), "children");
 		}
-		if (level == null || level.isEmpty()) {
+		if (level == null) { // 有 children 但为空 (重庆) 时答 res "0" 和空的 data
 			reply.put("res", "1");
 			reply.put("msg", "暂无数据");
 			return reply;
