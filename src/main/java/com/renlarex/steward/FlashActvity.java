@@ -40,8 +40,8 @@ import org.json.JSONObject;
 
 /**
  * Splash screen. With a saved user id it asks the server for the user's status and routes on the
- * result. Without one it waits 3s, then opens the intro or the login screen. It also starts AMap
- * location.
+ * result; when no status can be had it goes on as without one. Without one it waits 3s, then opens
+ * the intro or the login screen. It also starts AMap location.
  */
 public class FlashActvity extends Activity implements LocationSource,
 		AMapLocationListener {
@@ -83,6 +83,7 @@ public class FlashActvity extends Activity implements LocationSource,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_flash);
 		mapView = (MapView) findViewById(R.id.map);
+		mapView.onCreate(savedInstanceState);
 		context = this;
 		queue = VolleyQueue.getRequestQueue();
 		ttsHandler = new MyHandler(this);
@@ -104,13 +105,33 @@ public class FlashActvity extends Activity implements LocationSource,
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mapView.onResume();
 		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mapView.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		mapView.onSaveInstanceState(outState);
+	}
+
+	/**
+	 * The splash may move on before any fix has come, so its location updates stop here.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mapView.onDestroy();
+		if (aMapManager != null) {
+			aMapManager.removeUpdates(this);
+		}
 	}
 
 	private void getUserStatus() {
@@ -143,6 +164,8 @@ public class FlashActvity extends Activity implements LocationSource,
 				} catch (JSONException e) {
 					e.printStackTrace();
 					ToastUtil.showToast(context, "发生未知错误", 2000);
+					// The status is unknown, so the splash goes on as without a saved login.
+					ttsHandler.sendEmptyMessage(0);
 				}
 				if (json != null) {
 					int status = json.optInt("status");
@@ -167,6 +190,7 @@ public class FlashActvity extends Activity implements LocationSource,
 							}, 2000);
 						} else {
 							ToastUtil.showToast(context, "未知错误", 2000);
+							ttsHandler.sendEmptyMessage(0);
 						}
 					} else {
 						String msg = json.optString("msg");
@@ -188,6 +212,8 @@ public class FlashActvity extends Activity implements LocationSource,
 			public void onErrorResponse(VolleyError error) {
 				ToastUtil.showToast(context,
 						VolleyErrorHelper.getMessage(error, context), 2000);
+				// The status is unknown, so the splash goes on as without a saved login.
+				ttsHandler.sendEmptyMessage(0);
 			}
 		};
 	}
@@ -207,6 +233,10 @@ public class FlashActvity extends Activity implements LocationSource,
 		@Override
 		public void handleMessage(Message msg) {
 			FlashActvity theActivity = mActivity.get();
+			// A screen that is gone, or was left before this message, opens nothing more.
+			if (theActivity == null || theActivity.isFinishing()) {
+				return;
+			}
 			switch (msg.what) {
 			case 0: {
 				if (new LoginManager(theActivity).isFirstUse()) {

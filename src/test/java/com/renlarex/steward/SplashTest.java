@@ -14,6 +14,13 @@ import com.renlarex.steward.utils.LoginManager;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.CookieHandler;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
 /** Jobs 1 and 2: the splash screen's routes, and the intro pages. */
 public class SplashTest extends AppTest {
 
@@ -48,6 +55,28 @@ public class SplashTest extends AppTest {
         assertTrue(next(flash) instanceof LoginActivity);
         assertEquals("登录已失效", toast());
         assertNull(new LoginManager(flash).getUserId());
+    }
+
+    @Test
+    public void failedStatusRequestGoesOnToTheLoginScreen() {
+        new LoginManager(RuntimeEnvironment.getApplication()).saveFirstUse(false);
+        logIn();
+        CookieHandler before = CookieHandler.getDefault();
+        CookieHandler.setDefault(new CookieHandler() {
+            @Override
+            public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) throws IOException {
+                throw new IOException("no network");
+            }
+
+            @Override
+            public void put(URI uri, Map<String, List<String>> headers) {
+            }
+        });
+        try {
+            assertTrue(next(start(FlashActvity.class)) instanceof LoginActivity);
+        } finally {
+            CookieHandler.setDefault(before);
+        }
     }
 
     @Test
