@@ -74,6 +74,15 @@ public class FindPwdActivity extends BaseActivity {
 		bindViews();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A countdown still running stops with the screen.
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	/**
 	 * The phone check only requires at least 11 characters after trimming. Shorter or blank input
 	 * gets a toast and sends nothing.
@@ -169,8 +178,11 @@ public class FindPwdActivity extends BaseActivity {
 					int status = json.optInt("status");
 					if (status == 0) {
 						ToastUtil.showToast(context, "发送成功", 2000);
-						// A new Timer is created for each successful send. The field always points
-						// at the latest one, and the handler cancels that one.
+						// A new Timer is created for each successful send. An earlier one (a second
+						// tap answered too) is cancelled first, so only the latest one counts down.
+						if (timer != null) {
+							timer.cancel();
+						}
 						timer = new Timer();
 						TimerTask timerTask = new TimerTask() {
 							// Ticks at 1s, 2s … 90s carry 90 … 1. The tick at 91s carries 0, which

@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 5: finding the password with a captcha. */
 public class FindPwdTest extends AppTest {
@@ -58,5 +64,31 @@ public class FindPwdTest extends AppTest {
         type(root, R.id.et_password, "12345678901234567");
         clickText(root, "确定");
         assertEquals("密码长度不能大于十六位", toast());
+    }
+
+    @Test
+    public void twoQuickCaptchaTapsCountDownOnce() {
+        FindPwdActivity find = open();
+        View root = find.getWindow().getDecorView();
+        List<String> shown = new ArrayList<>();
+        ((TextView) root.findViewById(R.id.btn_captcha)).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                shown.add(s.toString());
+            }
+        });
+        type(root, R.id.et_phone, "13800000001");
+        click(root, R.id.btn_captcha);
+        click(root, R.id.btn_captcha);
+        waitFor(() -> shown.contains("88秒后重试"));
+        assertEquals(1, shown.stream().filter("89秒后重试"::equals).count());
     }
 }
