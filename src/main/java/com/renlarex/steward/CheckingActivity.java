@@ -288,12 +288,12 @@ public class CheckingActivity extends SherlockActivity {
     super.onActivityResult(requestCode, resultCode, data);
     switch (requestCode) {
     case REQ_SUBMIT_INFO:
+      // Only RESULT_OK (the profile was sent again) swaps the failure panel for the checking
+      // line; backing out keeps the panel and its resubmit button.
       if (resultCode == RESULT_OK) {
         tv_checking.setVisibility(View.VISIBLE);
+        ll_checking_first.setVisibility(View.GONE);
       }
-      // The failure panel is hidden whatever the result; the checking line appears only on
-      // RESULT_OK.
-      ll_checking_first.setVisibility(View.GONE);
       break;
     case REQ_CHOOSE_CIRCLE:
       if (resultCode == RESULT_OK) {

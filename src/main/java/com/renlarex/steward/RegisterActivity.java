@@ -68,6 +68,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private PopupWindow popupWindow;
 	Uri cameraUri;
 	private String logoPath, frontPath, reversePath;
+	/** The path the camera's slot had before the shot; a cancelled shot gives it back. */
+	private String pathBeforeCamera;
 	private Timer timer;
 	private UserBean user;
 
@@ -93,6 +95,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		((TextView)findViewById(R.id.tv_title)).setText(R.string.register_title);
 
 		bindViews();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A countdown still running stops with the screen.
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	private void bindViews() {
@@ -468,6 +479,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	
 	private void openCamera(int from) {
 		File vFile = null;
+		pathBeforeCamera = from == REQUEST_LOGO ? logoPath : from == REQUEST_FRONT ? frontPath : reversePath;
 		if(from == REQUEST_LOGO){
 			logoPath = Environment.getExternalStorageDirectory()
 					.getAbsolutePath()
@@ -531,6 +543,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				Bitmap m = ImageUtil.changeDirectionBitmap(bmp, reversePath, true);
 				btn_reverse.setImageBitmap(m);
 			}
+		} else if (requestCode == REQ_CAMERA) {
+			// No shot was taken, so the slot the camera was opened for gets its earlier path back.
+			if (logoPath != null && cameraUri.toString().contains(logoPath)) {
+				logoPath = pathBeforeCamera;
+			} else if (frontPath != null && cameraUri.toString().contains(frontPath)) {
+				frontPath = pathBeforeCamera;
+			} else if (reversePath != null && cameraUri.toString().contains(reversePath)) {
+				reversePath = pathBeforeCamera;
+			}
 		} else if (requestCode == SELECT_PIC_BY_PICK_PHOTO && resultCode == Activity.RESULT_OK) {
 			// Reuses the slot's existing path when one is set, so a new pick overwrites the
 			// earlier file. Otherwise it first creates a new timestamped file to compress into.
@@ -546,7 +567,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							+ "/eSteward/temp/"
 							+ String.valueOf(System.currentTimeMillis()) + ".jpg";
 					FileUtils.createFile(logoPath);
-					afterChosePic(data, logoPath);
+					if (!afterChosePic(data, logoPath)) {
+						// Nothing was written to the new file, so the slot stays empty.
+						logoPath = null;
+						break;
+					}
 					Bitmap bmp = ImageUtil.getBitmap(logoPath, 4);
 					Bitmap m = ImageUtil.changeDirectionBitmap(bmp, logoPath, true);
 					btn_logo.setImageBitmap(m);
@@ -564,7 +589,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							+ "/eSteward/temp/"
 							+ String.valueOf(System.currentTimeMillis()) + ".jpg";
 					FileUtils.createFile(frontPath);
-					afterChosePic(data, frontPath);
+					if (!afterChosePic(data, frontPath)) {
+						// Nothing was written to the new file, so the slot stays empty.
+						frontPath = null;
+						break;
+					}
 					Bitmap bmp = ImageUtil.getBitmap(frontPath, 4);
 					Bitmap m = ImageUtil.changeDirectionBitmap(bmp, frontPath, true);
 					btn_front.setImageBitmap(m);
@@ -582,7 +611,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							+ "/eSteward/temp/"
 							+ String.valueOf(System.currentTimeMillis()) + ".jpg";
 					FileUtils.createFile(reversePath);
-					afterChosePic(data, reversePath);
+					if (!afterChosePic(data, reversePath)) {
+						// Nothing was written to the new file, so the slot stays empty.
+						reversePath = null;
+						break;
+					}
 					Bitmap bmp = ImageUtil.getBitmap(reversePath, 4);
 					Bitmap m = ImageUtil.changeDirectionBitmap(bmp, reversePath, true);
 					btn_reverse.setImageBitmap(m);
@@ -632,18 +665,20 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 	}
 	
-	@SuppressLint("NewApi") private void afterChosePic(Intent data, String imgPath) {
+	@SuppressLint("NewApi") private boolean afterChosePic(Intent data, String imgPath) {
 		String picturePath = ImageUtil.getPath(context, data.getData());
 		// Only paths ending in .png, .PNG, .jpg or .JPG are accepted. A ".jpeg" or mixed-case
-		// extension is rejected, and the target file is then left as it was.
+		// extension is rejected, the target file is then left as it was, and false is returned.
 		if (picturePath != null
 				&& (picturePath.endsWith(".png") || picturePath.endsWith(".PNG")
 				|| picturePath.endsWith(".jpg")
 				|| picturePath.endsWith(".JPG"))) {
 			FileUtils.compressFile(picturePath, imgPath);
+			return true;
 		} else {
 			Toast.makeText(this, "上传的图片仅支持png或jpg格式", Toast.LENGTH_SHORT)
 					.show();
+			return false;
 		}
 
 	}
@@ -654,8 +689,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			// Runs for every message, including each countdown tick, not only for task results.
-			dismissProgressDialog();
+			// Runs for every message but the countdown ticks, which must not close the dialog of a
+			// request still pending.
+			if (msg.what != GET_TIME) {
+				dismissProgressDialog();
+			}
 			switch (msg.what) {
 			case 200: {
 				JSONObject json = (JSONObject) msg.obj;

@@ -62,6 +62,8 @@ public class SubmitProfileActivity extends BaseActivity implements
 	private String logoPath;
 	private String frontPath;
 	private String reversePath;
+	/** The path the camera's slot had before the shot; a cancelled shot gives it back. */
+	private String pathBeforeCamera;
 	Uri cameraUri;
 	/**
 	 * Every message closes the progress dialog first. A 200 with status 0 returns RESULT_OK and
@@ -277,13 +279,15 @@ public class SubmitProfileActivity extends BaseActivity implements
 
 	/**
 	 * from must be REQUEST_LOGO, REQUEST_FRONT or REQUEST_REVERSE. The slot's path is set here,
-	 * before the shot is taken, to a new file named by the current millisecond.
+	 * before the shot is taken, to a new file named by the current millisecond; a cancelled shot
+	 * gives the slot its earlier path back.
 	 */
 	private void openCamera(int from) {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); // action
 		// is
 		// capture
 		File vFile = null;
+		pathBeforeCamera = from == REQUEST_LOGO ? logoPath : from == REQUEST_FRONT ? frontPath : reversePath;
 		if (from == REQUEST_LOGO) {
 			this.logoPath = Environment.getExternalStorageDirectory().getPath()
 					+ "/eSteward/temp/"
@@ -336,6 +340,15 @@ public class SubmitProfileActivity extends BaseActivity implements
 				addImageView((Button) findViewById(R.id.btn_reverse), this.reversePath);
 			}
 
+		} else if (requestCode == REQ_CAMERA) {
+			// No shot was taken, so the slot the camera was opened for gets its earlier path back.
+			if (this.logoPath != null && cameraUri.toString().contains(this.logoPath)) {
+				this.logoPath = pathBeforeCamera;
+			} else if (this.frontPath != null && cameraUri.toString().contains(this.frontPath)) {
+				this.frontPath = pathBeforeCamera;
+			} else if (this.reversePath != null && cameraUri.toString().contains(this.reversePath)) {
+				this.reversePath = pathBeforeCamera;
+			}
 		} else if ((requestCode == REQ_CHOOSE) && (RESULT_OK == resultCode)) {
 
 			switch (whoPressed) {
@@ -350,7 +363,11 @@ public class SubmitProfileActivity extends BaseActivity implements
 							.getPath() + "/eSteward/temp/"
 							+ System.currentTimeMillis() + ".jpg";
 					FileUtils.createFile(logoPath);
-					afterChosePic(data, logoPath);
+					if (!afterChosePic(data, logoPath)) {
+						// Nothing was written to the new file, so the slot stays empty.
+						this.logoPath = null;
+						break;
+					}
 					addImageView((Button) findViewById(R.id.btn_logo), this.logoPath);
 				}
 				break;
@@ -363,7 +380,11 @@ public class SubmitProfileActivity extends BaseActivity implements
 							.getPath() + "/eSteward/temp/"
 							+ System.currentTimeMillis() + ".jpg";
 					FileUtils.createFile(frontPath);
-					afterChosePic(data, frontPath);
+					if (!afterChosePic(data, frontPath)) {
+						// Nothing was written to the new file, so the slot stays empty.
+						this.frontPath = null;
+						break;
+					}
 					addImageView((Button) findViewById(R.id.btn_front), this.frontPath);
 				}
 				break;
@@ -377,7 +398,11 @@ public class SubmitProfileActivity extends BaseActivity implements
 							+ "/eSteward/temp/"
 							+ System.currentTimeMillis() + ".jpg";
 					FileUtils.createFile(reversePath);
-					afterChosePic(data, reversePath);
+					if (!afterChosePic(data, reversePath)) {
+						// Nothing was written to the new file, so the slot stays empty.
+						this.reversePath = null;
+						break;
+					}
 					addImageView((Button) findViewById(R.id.btn_reverse), this.reversePath);
 				}
 				break;
@@ -411,19 +436,22 @@ public class SubmitProfileActivity extends BaseActivity implements
 
 	/**
 	 * Only names ending in .png, .PNG, .jpg or .JPG are accepted. Mixed case such as .Jpg, or
-	 * .jpeg, falls to the toast. A null path from ImageUtil is treated as unsupported too.
+	 * .jpeg, falls to the toast. A null path from ImageUtil is treated as unsupported too. Returns
+	 * false when nothing was written to imgPath for that reason.
 	 */
 	@SuppressLint("NewApi")
-	private void afterChosePic(Intent data, String imgPath) {
+	private boolean afterChosePic(Intent data, String imgPath) {
 		String path = ImageUtil.getPath(context, data.getData());
 
 		if (path != null
 				&& (path.endsWith(".png") || path.endsWith(".PNG")
 						|| path.endsWith(".jpg") || path.endsWith(".JPG"))) {
 			FileUtils.compressFile(path, imgPath);
+			return true;
 		} else {
 			Toast.makeText(this, "上传的图片仅支持png或jpg格式", Toast.LENGTH_SHORT)
 					.show();
+			return false;
 		}
 	}
 

@@ -101,4 +101,18 @@ public class CheckingTest extends AppTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.tv_checking).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.ll_checking_first).getVisibility());
     }
+
+    @Test
+    public void cancelledShotOrRefusedPictureLeavesTheProfileSlotEmpty() {
+        CheckingActivity checking = logInAs("13800000003");
+        clickText(checking.getWindow().getDecorView(), "重新提交");
+        Activity submit = next(checking);
+        View form = submit.getWindow().getDecorView();
+        RegisterTest.cancelPhoto(submit, R.id.btn_logo);
+        clickText(form, "提交");
+        assertEquals("请选择头像", toast());
+        RegisterTest.pickFromGallery(submit, R.id.btn_logo, RegisterTest.gif());
+        clickText(form, "提交");
+        assertEquals("请选择头像", toast());
+    }
 }

@@ -113,6 +113,26 @@ public class RegisterTest extends AppTest {
         shadowOf(screen).receiveResult(shot.intent, Activity.RESULT_OK, null);
     }
 
+    /** Taps the photo slot, then 拍照, and backs out of the camera without a shot. */
+    static void cancelPhoto(Activity screen, int slot) {
+        Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+        click(screen.getWindow().getDecorView(), slot);
+        menuButton(R.id.btn_web_camera).performClick();
+        ShadowActivity.IntentForResult shot = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(shot.intent, Activity.RESULT_CANCELED, null);
+    }
+
+    /** A picture the photo slots refuse (neither png nor jpg). */
+    static File gif() {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.gif");
+        try {
+            java.nio.file.Files.write(f.toPath(), "GIF89a".getBytes());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return f;
+    }
+
     private static RegisterActivity stepOne(String phone) {
         RegisterActivity register = start(RegisterActivity.class);
         View root = register.getWindow().getDecorView();
@@ -212,5 +232,18 @@ public class RegisterTest extends AppTest {
         settle();
         assertNull(server.steward("6"));
         assertEquals(View.VISIBLE, root.findViewById(R.id.ll_second).getVisibility());
+    }
+
+    @Test
+    public void cancelledShotOrRefusedPictureLeavesTheSlotEmpty() {
+        RegisterActivity register = stepOne("13900000095");
+        View root = register.getWindow().getDecorView();
+        cancelPhoto(register, R.id.btn_logo);
+        clickText(root, "注册");
+        assertEquals("请选择头像", toast());
+        pickFromGallery(register, R.id.btn_logo, gif());
+        assertEquals("上传的图片仅支持png或jpg格式", toast());
+        clickText(root, "注册");
+        assertEquals("请选择头像", toast());
     }
 }
