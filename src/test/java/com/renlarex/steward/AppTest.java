@@ -68,6 +68,21 @@ public abstract class AppTest {
         throw new AssertionError("timed out waiting");
     }
 
+    /**
+     * Waits with the main looper held until the server has done what the condition checks, and a
+     * moment more: the app's reply to that request then waits on the looper, not yet seen.
+     */
+    protected static void waitForServer(BooleanSupplier condition) {
+        try {
+            for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+                Thread.sleep(20);
+            }
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Lets the network and the main looper settle for a moment. */
     protected static void settle() {
         for (int i = 0; i < 15; i++) {

@@ -127,6 +127,23 @@ public class BreakfastTest extends AppTest {
     }
 
     @Test
+    public void aReplyAfterAReloadOrATabSwitchChangesNoOtherRow() {
+        openBreakfast();
+        waitFor(() -> rows() == 2);
+        click(row(0), R.id.btn_accept);
+        waitForServer(() -> "2".equals(server.pickUp("1").get("is_receive")));
+        click(page, R.id.tv_title_one);
+        waitFor(() -> rows() == 2);
+        assertEquals("已领取", text(row(0), R.id.btn_accept));
+
+        click(page, R.id.tv_title_two);
+        click(page, R.id.tv_title_three); // before the distribute list's reply
+        waitFor(() -> rows() >= 2);
+        settle();
+        assertEquals(2, rows());
+    }
+
+    @Test
     public void countsBeyondWhatIsLeftOrNoneAreRefused() {
         openBreakfast();
         waitFor(() -> rows() == 2);

@@ -89,6 +89,22 @@ public class HomeOrdersTest extends AppTest {
     }
 
     @Test
+    public void aListReloadedBeforeTheReplyToATakenOrSubmittedOrderKeepsItsRows() {
+        openHome(2);
+        click(row(list, 0), R.id.btn_get_order);
+        waitForServer(() -> "2".equals(state("2")));
+        tab(R.id.tv_title_one, 1);
+        assertEquals("PS20240617001", text(row(list, 0), R.id.tv_order_id));
+
+        tab(R.id.tv_title_two, 2);
+        type(row(list, 0), R.id.et_goods_id, "1032");
+        click(row(list, 0), R.id.btn_submit);
+        waitForServer(() -> "3".equals(state("2")));
+        tab(R.id.tv_title_two, 1);
+        assertEquals("PS20240617003", text(row(list, 0), R.id.tv_order_id));
+    }
+
+    @Test
     public void aWrongGoodsNumberIsRefusedAndTheTypedNumberStays() {
         openHome(2);
         tab(R.id.tv_title_two, 1);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -64,6 +65,22 @@ public class MessagesTest extends AppTest {
 		controller.pause().resume();
 		waitFor(() -> dot.getVisibility() != View.VISIBLE);
 		assertEquals("[2, 2]", readFlags(stored()));
+	}
+
+	@Test
+	public void moreThanFiftyNewMessagesAreAllStored() {
+		server.postMessages("1", 55); // 57 new, none stored: the menu's fetch
+		logIn();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
+		waitFor(() -> stored().size() == 57);
+		click(main.getWindow().getDecorView(), R.id.ll_menu_message);
+		waitFor(() -> main.getCurrentFragment() instanceof MessageFragment && shown().size() == 50); // trimmed
+
+		server.postMessages("1", 60); // 60 more than the 50 stored, pushed to the message page
+		main.sendBroadcast(new Intent(MessageFragment.NEW_MESSAGE_ACTION).putExtra("type", 1));
+		waitFor(() -> shown().size() == 60);
+		assertEquals(60, stored().size());
 	}
 
 	@Test

@@ -130,6 +130,11 @@ public final class StewardServer {
 		store.cancelOrder(id);
 	}
 
+	/** 平台又发了 n 条与消息 id 一样的消息: 新的 id */
+	public void postMessages(String id, int n) {
+		store.postMessages(id, n);
+	}
+
 	// ------------------------------------------------------------------ HTTP
 
 	private void serve(HttpExchange ex) throws IOException {

@@ -935,6 +935,15 @@ class Store {
 		o.put("cancletime", now());
 	}
 
+	synchronized void postMessages(String id, int n) {
+		Map<String, Object> like = find(messages, id);
+		for (int i = 0; i < n; i++) {
+			Map<String, Object> m = copy(like);
+			m.put("id", String.valueOf(messages.size() + 1));
+			messages.add(m);
+		}
+	}
+
 	// ------------------------------------------------------------------ 小工具
 
 	String fileUrl(String name) {

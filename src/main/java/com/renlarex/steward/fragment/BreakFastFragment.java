@@ -351,7 +351,7 @@ public class BreakFastFragment extends BaseFragment implements View.OnClickListe
 			showProgressDialog();
 		}
 		String requestUrl = String.format(Constants.REQUEST_SERVER, Constants.FIRST_PARAM_SUBORDER, Constants.SECOND_PARAM_PICK_UP_LIST);
-		StringRequest request = new StringRequest(Method.POST, requestUrl, getOrderListener(false), orderErrorListener()) {
+		StringRequest request = new StringRequest(Method.POST, requestUrl, getOrderListener(CLAIM_GOODS, false), orderErrorListener()) {
 
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
@@ -375,7 +375,7 @@ public class BreakFastFragment extends BaseFragment implements View.OnClickListe
 			showProgressDialog();
 		}
 		String requestUrl = String.format(Constants.REQUEST_SERVER, Constants.FIRST_PARAM_SUBORDER, Constants.SECOND_PARAM_DISTRIBUTE_LIST);
-		StringRequest request = new StringRequest(Method.POST, requestUrl, getOrderListener(false), createMyReqErrorListener()) {
+		StringRequest request = new StringRequest(Method.POST, requestUrl, getOrderListener(DISTRIBUTE_GOODS, false), createMyReqErrorListener()) {
 
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
@@ -399,7 +399,7 @@ public class BreakFastFragment extends BaseFragment implements View.OnClickListe
 			showProgressDialog();
 		}
 		String requestUrl = String.format(Constants.REQUEST_SERVER, Constants.FIRST_PARAM_SUBORDER, Constants.SECOND_PARAM_DELIVER_LIST);
-		StringRequest request = new StringRequest(Method.POST, requestUrl, getOrderListener(isSearch), createMyReqErrorListener()) {
+		StringRequest request = new StringRequest(Method.POST, requestUrl, getOrderListener(DELIVER_GOODS, isSearch), createMyReqErrorListener()) {
 
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
@@ -425,17 +425,18 @@ public class BreakFastFragment extends BaseFragment implements View.OnClickListe
 	 */
 	private void takeTask(final int position) {
 		showProgressDialog();
+		final PickUpBean task = pickList.get(position);
 		String requestUrl = String.format(Constants.REQUEST_SERVER, Constants.FIRST_PARAM_SUBORDER, Constants.SECOND_PARAM_TAKE_TASK);
-		StringRequest request = new StringRequest(Method.POST, requestUrl, takeTaskListener(position), createMyReqErrorListener()) {
+		StringRequest request = new StringRequest(Method.POST, requestUrl, takeTaskListener(task), createMyReqErrorListener()) {
 
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("houserid", new LoginManager(context).getUserId());
 				map.put("token", new LoginManager(context).getToken());
-				// getParams runs when Volley builds the body, so the id is read from pickList at
-				// send time, not when takeTask was called.
-				map.put("id", pickList.get(position).getId());
+				// The task is the one tapped, taken when takeTask was called, so a list cleared or
+				// reloaded meanwhile changes neither the id sent nor the row marked.
+				map.put("id", task.getId());
 				return map;
 			}
 		};
@@ -513,11 +514,15 @@ public class BreakFastFragment extends BaseFragment implements View.OnClickListe
 	/**
 	 * 获取订单列表成功接口 取货&分发&配送
 	 * */
-	private Listener<String> getOrderListener(final boolean isSearch) {
+	private Listener<String> getOrderListener(final int index, final boolean isSearch) {
 		return new Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
+				// A reply for a tab that was left before it arrived belongs to no list on screen.
+				if (index != currentIndex) {
+					return;
+				}
 				dismissProgressDialog();
 				mLv_breakfast_main.onLoadMoreComplete();
 				JSONObject json = null;
@@ -543,7 +548,7 @@ public class BreakFastFragment extends BaseFragment implements View.OnClickListe
 		};
 	}
 	
-	private Listener<String> takeTaskListener(final int position) {
+	private Listener<String> takeTaskListener(final PickUpBean task) {
 		return new Listener<String>() {
 
 			@Override
@@ -559,7 +564,7 @@ public class BreakFastFragment extends BaseFragment implements View.OnClickListe
 				if (json != null) {
 					if (json.optInt("status") == 0) {
 						// The row is updated locally instead of reloading the list.
-						pickList.get(position).setIs_receive("2");
+						task.setIs_receive("2");
 						pickUpAdapter.notifyDataSetChanged();
 					} else {
 						ToastUtil.showToast(context, json.optString("msg"), 2000);
@@ -668,8 +673,8 @@ public class BreakFastFragment extends BaseFragment implements View.OnClickListe
 	}
 	
 	/**
-	 * Applies a successful list page to whichever tab is current, so a response that arrives after
-	 * a tab switch is applied to the newly selected tab's list. Each branch appends and sets
+	 * Applies a successful list page to the current tab, the one that asked for it (the listener
+	 * drops a reply that arrives after a tab switch). Each branch appends and sets
 	 * load-more only while the list holds fewer rows than the server's "count"; for example, count
 	 * 25 with 20 loaded keeps load-more on. An empty page turns load-more off and leaves the list
 	 * untouched.

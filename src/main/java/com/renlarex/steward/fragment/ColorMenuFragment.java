@@ -24,7 +24,7 @@ public class ColorMenuFragment extends ListFragment implements AdapterView.OnIte
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         // The menu entries are fixed strings set up here, so position numbers in onItemClick must
         // follow their order.
-        View view = inflater.inflate(R.layout.list,container);
+        View view = inflater.inflate(R.layout.list,container,false);
         lvMenu = (ListView) view.findViewById(R.id.lv_menu);
         /**设置数据*/
         String[] colors = {
@@ -37,6 +37,8 @@ public class ColorMenuFragment extends ListFragment implements AdapterView.OnIte
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Set after ListFragment has taken the list in onViewCreated, which puts its own listener on it.
+        lvMenu.setOnItemClickListener(this);
     }
     /*
      * 跳转主界面

@@ -136,6 +136,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View contentView = inflater.inflate(R.layout.fragment_main, container, false);
+		((MapView) contentView.findViewById(R.id.map)).onCreate(savedInstanceState);
 		bindViews(contentView);
 		receiver = new UITimeReceiver();
 		mpNewOrder = MediaPlayer.create(context, R.raw.order_new);
@@ -299,6 +300,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	public void onResume() {
 		super.onResume();
 		Log.w(LOG, "onResume()");
+		mapView.onResume();
 		
 		MainActivity activity = (MainActivity)getActivity();
 		
@@ -327,6 +329,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	public void onPause() {
 		super.onPause();
 		Log.w(LOG, "onPause()");
+		mapView.onPause();
 		isRunning = false;
 	}
 	
@@ -342,6 +345,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	public void onDestroy() {
 		super.onDestroy();
 		Log.w(LOG, "onDestroy()");
+		// Turning the location layer off deactivates the location source, even before a first fix.
+		aMap.setMyLocationEnabled(false);
+		mapView.onDestroy();
 		
 		// Both players are released together. An exception from either one is ignored so onDestroy
 		// still completes.
@@ -396,18 +402,19 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	
 	private void receiveOrder(final int position) {
 		showProgressDialog();
+		final OrderBean order = newOrderList.get(position);
 		String requestUrl = String.format(Constants.REQUEST_SERVER, 
 				Constants.FIRST_PARAM_SEND_ORDER, Constants.SECOND_PARAM_RECEIVE_ORDER);
 		StringRequest request = new StringRequest(Request.Method.POST, 
-				requestUrl, receiveOrderListener(position), createMyReqErrorListener()){
+				requestUrl, receiveOrderListener(order), createMyReqErrorListener()){
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("houserid", new LoginManager(context).getUserId());
 				map.put("token", new LoginManager(context).getToken());
-				// The position is an index into newOrderList, read when the body is built. The
-				// success listener removes the same index.
-				map.put("id", newOrderList.get(position).getId());
+				// The order is the one tapped, taken before the list can be cleared or reloaded. The
+				// success listener removes that same order, if the list still holds it.
+				map.put("id", order.getId());
 				return map;
 			}
 		};
@@ -416,17 +423,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	
 	private void submitArticleNumber(final int position) {
 		showProgressDialog();
+		final OrderBean order = receivedList.get(position);
 		String requestUrl = String.format(Constants.REQUEST_SERVER, 
 				Constants.FIRST_PARAM_SEND_ORDER, Constants.SECOND_PARAM_SUBMIT_NUMBER);
 		StringRequest request = new StringRequest(Request.Method.POST, 
-				requestUrl, submitNumberListener(position), createMyReqErrorListener()){
+				requestUrl, submitNumberListener(order), createMyReqErrorListener()){
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("houserid", new LoginManager(context).getUserId());
 				map.put("token", new LoginManager(context).getToken());
-				map.put("id", receivedList.get(position).getId());
-				map.put("goodsnum", receivedList.get(position).getMyGoodsNum());
+				map.put("id", order.getId());
+				map.put("goodsnum", order.getMyGoodsNum());
 				return map;
 			}
 		};
@@ -435,16 +443,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	
 	private void finishSending(final int position) {
 		showProgressDialog();
+		final OrderBean order = sendingList.get(position);
 		String requestUrl = String.format(Constants.REQUEST_SERVER, 
 				Constants.FIRST_PARAM_SEND_ORDER, Constants.SECOND_PARAM_COMPLETE_ORDER);
 		StringRequest request = new StringRequest(Request.Method.POST, 
-				requestUrl, finishSendingListener(position), createMyReqErrorListener()){
+				requestUrl, finishSendingListener(order), createMyReqErrorListener()){
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("houserid", new LoginManager(context).getUserId());
 				map.put("token", new LoginManager(context).getToken());
-				map.put("id", sendingList.get(position).getId());
+				map.put("id", order.getId());
 				return map;
 			}
 		};
@@ -572,7 +581,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		};
 	}
 	
-	private Response.Listener<String> receiveOrderListener(final int position) {
+	private Response.Listener<String> receiveOrderListener(final OrderBean order) {
 		return new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -587,7 +596,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 				if (json != null) {
 					if (json.optInt("status") == 0) {
 						ToastUtil.showToast(context, "接单成功！", 2000);
-						newOrderList.remove(position);
+						newOrderList.remove(order);
 						newOrderAdapter.notifyDataSetChanged();
 						// The badges are adjusted locally after an order moves tabs, with no
 						// refetch. A count that reaches 0 hides the badge, and the next handleJson
@@ -610,7 +619,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		};
 	}
 	
-	private Response.Listener<String> submitNumberListener(final int position) {
+	private Response.Listener<String> submitNumberListener(final OrderBean order) {
 		return new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -625,7 +634,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 				if (json != null) {
 					if (json.optInt("status") == 0) {
 						ToastUtil.showToast(context, "提交成功", 2000);
-						receivedList.remove(position);
+						receivedList.remove(order);
 						// Removing a row shifts later positions down by one, so any goods numbers
 						// typed into the remaining rows are cleared rather than left beside the
 						// wrong order.
@@ -652,7 +661,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		};
 	}
 	
-	private Response.Listener<String> finishSendingListener(final int position) {
+	private Response.Listener<String> finishSendingListener(final OrderBean order) {
 		return new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -667,7 +676,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 				if (json != null) {
 					if (json.optInt("status") == 0) {
 						ToastUtil.showToast(context, "送货完成", 2000);
-						sendingList.remove(position);
+						sendingList.remove(order);
 						sendingAdapter.notifyDataSetChanged();
 						sendingOrderCount --;
 						if (sendingOrderCount > 0) {
@@ -1062,10 +1071,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
 		aMap.setMyLocationEnabled(false);
 
-		// The static coordinates keep the last fix. Their initial values stand until the first fix
-		// arrives.
-		longitude = aLocation.getLongitude();
-		latitude = aLocation.getLatitude();
+		// The static coordinates keep the last good fix. Their initial values stand until the first
+		// one arrives; a missing or failed fix leaves them as they are.
+		if (aLocation != null && aLocation.getAMapException().getErrorCode() == 0) {
+			longitude = aLocation.getLongitude();
+			latitude = aLocation.getLatitude();
+		}
 		if (isFirstLocated) {
 			isFirstLocated = false;
 

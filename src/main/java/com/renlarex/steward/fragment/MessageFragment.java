@@ -169,6 +169,8 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 this.infoAdapter.getData().addAll(infoList);
                 this.infoAdapter.notifyDataSetChanged();
             }else{
+                this.infoAdapter.getData().clear();
+                this.infoAdapter.notifyDataSetChanged();
                 no_data_image_layout.setVisibility(View.VISIBLE);
             }
         }
@@ -180,14 +182,15 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         if(listMsgs!=null){
             // Keeps at most 50 stored messages by deleting from the end of the stored list before
             // inserting. For example, with 45 stored and 10 new, num is 5 and entries 44 down to
-            // 40 are removed. If getAllMsgs returns null, the new data is not saved at all.
+            // 40 are removed; no more than are stored, so more than 50 new ones are all kept. If
+            // getAllMsgs returns null, the new data is not saved at all.
             if((data.size()+listMsgs.size())>50){
                 int num = (data.size()+listMsgs.size())-50;//需要删除的数量
                 System.out.println("------需要删除的数量------>"+num);
 
                 int listSize = listMsgs.size();
                 List<MessageListBean> deleteMsg = new ArrayList<MessageListBean>();
-                for(int i=1;i<=num;i++){
+                for(int i=1;i<=num && i<=listSize;i++){
                     deleteMsg.add(listMsgs.get(listSize-i));
                 }
                 System.out.println("------deleteMsg------->"+deleteMsg.size());

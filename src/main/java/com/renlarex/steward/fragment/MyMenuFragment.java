@@ -92,7 +92,7 @@ public class MyMenuFragment extends Fragment implements
 			try {
 				initData(messageBean.getData());
 			} catch (Exception e) {
-				initData(messageBean.getData());
+				e.printStackTrace();
 			}
 		}
 		// The red dot reflects the whole local message table, not just the rows in this response:
@@ -144,9 +144,9 @@ public class MyMenuFragment extends Fragment implements
 	 * 获取本地数据库条数判断是否超过50条，如果超过了先删除后添加，反之直接添加。
 	 */
 	private void initData(List<MessageListBean> data) {
-		// Keeps the local table at 50 rows or fewer. For example, with 45 stored and 10 arriving,
-		// num is 5, and the last five entries of the stored list are deleted before the ten are
-		// inserted.
+		// Keeps the local table at 50 rows or fewer where it can. For example, with 45 stored and 10
+		// arriving, num is 5, and the last five entries of the stored list are deleted before the ten
+		// are inserted. No more than are stored are deleted, so more than 50 arriving are all kept.
 		final List<MessageListBean> list = searchAllData();
 		if (list != null) {
 			final int currentPositon = list.size();
@@ -155,7 +155,7 @@ public class MyMenuFragment extends Fragment implements
 				System.out.println("------需要删除的数量------>" + num);
 				int listSize = list.size();
 				List<MessageListBean> deleteMsg = new ArrayList<MessageListBean>();
-				for (int i = 1; i <= num; i++) {
+				for (int i = 1; i <= num && i <= listSize; i++) {
 					deleteMsg.add(list.get(listSize - i));
 				}
 				System.out.println("------deleteMsg------->" + deleteMsg.size());
