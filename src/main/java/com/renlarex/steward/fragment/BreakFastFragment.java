@@ -450,15 +450,16 @@ public class BreakFastFragment extends BaseFragment implements View.OnClickListe
 	 */
 	private void getStewards(final int missionIndex){
 		showProgressDialog();
+		final PickUpBean task = pickList.get(missionIndex);
 		String requestUrl = String.format(Constants.REQUEST_SERVER, Constants.FIRST_PARAM_SUBORDER, Constants.SECOND_PARAM_GET_STEWARDS);
-		StringRequest request = new StringRequest(Method.POST, requestUrl, getStewardsListener(missionIndex), createMyReqErrorListener()) {
+		StringRequest request = new StringRequest(Method.POST, requestUrl, getStewardsListener(task), createMyReqErrorListener()) {
 
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("houserid", new LoginManager(context).getUserId());
 				map.put("token", new LoginManager(context).getToken());
-				map.put("id", pickList.get(missionIndex).getId());
+				map.put("id", task.getId());
 				return map;
 			}
 		};
@@ -468,20 +469,20 @@ public class BreakFastFragment extends BaseFragment implements View.OnClickListe
 	/**
 	 * 转交其他管家
 	 * @Title: passOn 
-	 * @param missionIndex
+	 * @param task
 	 * @param stewardIndex
 	 */
-	private void passOn(final int missionIndex,final int stewardIndex){
+	private void passOn(final PickUpBean task,final int stewardIndex){
 		showProgressDialog();
 		String requestUrl = String.format(Constants.REQUEST_SERVER, Constants.FIRST_PARAM_SUBORDER, Constants.SECOND_PARAM_PASS_ON);
-		StringRequest request = new StringRequest(Method.POST, requestUrl, passOnListener(missionIndex), createMyReqErrorListener()) {
+		StringRequest request = new StringRequest(Method.POST, requestUrl, passOnListener(task), createMyReqErrorListener()) {
 
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("houserid", new LoginManager(context).getUserId());
 				map.put("token", new LoginManager(context).getToken());
-				map.put("id", pickList.get(missionIndex).getId());
+				map.put("id", task.getId());
 				map.put("second_houserid", stewardList.get(stewardIndex).getSecond_houserid());
 				return map;
 			}
@@ -574,7 +575,7 @@ public class BreakFastFragment extends BaseFragment implements View.OnClickListe
 		};
 	}
 	
-	private Listener<String> passOnListener(final int position){
+	private Listener<String> passOnListener(final PickUpBean task){
 		return new Listener<String>() {
 
 			@Override
@@ -605,10 +606,10 @@ public class BreakFastFragment extends BaseFragment implements View.OnClickListe
 	
 	/**
 	 * 获取交付管家成功
-	 * @param position 选择的任务position
+	 * @param task 选择的任务
 	 * @return
 	 */
-	private Listener<String> getStewardsListener(final int position){
+	private Listener<String> getStewardsListener(final PickUpBean task){
 		return new Listener<String>() {
 
 			@Override
@@ -629,7 +630,7 @@ public class BreakFastFragment extends BaseFragment implements View.OnClickListe
 						if(retList != null){
 							stewardList.clear();
 							stewardList.addAll(retList);
-							showStewards(position);
+							showStewards(task);
 						}
 					} else {
 						ToastUtil.showToast(context, json.optString("msg"), 2000);
@@ -785,14 +786,14 @@ public class BreakFastFragment extends BaseFragment implements View.OnClickListe
 		getStewards(position);
 	}
 	
-	private void showStewards(final int missionIndex) {
+	private void showStewards(final PickUpBean task) {
 		AlertDialog.Builder ad = new AlertDialog.Builder(context);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_expandable_list_item_1, getData());
 		ad.setAdapter(adapter, new android.content.DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				passOn(missionIndex, which);
+				passOn(task, which);
 			}
 		});
 		ad.setTitle("请选择");

@@ -462,34 +462,35 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	
 	private void getStewards(final int position) {
 		showProgressDialog();
+		final OrderBean order = newOrderList.get(position);
 		String requestUrl = String.format(Constants.REQUEST_SERVER, 
 				Constants.FIRST_PARAM_SEND_ORDER, Constants.SECOND_PARAM_GET_STEWARDS);
 		StringRequest request = new StringRequest(Request.Method.POST, 
-				requestUrl, getStewardsListener(position), createMyReqErrorListener()){
+				requestUrl, getStewardsListener(order), createMyReqErrorListener()){
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("houserid", new LoginManager(context).getUserId());
 				map.put("token", new LoginManager(context).getToken());
-				map.put("id", newOrderList.get(position).getId());
+				map.put("id", order.getId());
 				return map;
 			}
 		};
 		queue.add(request);
 	}
 	
-	private void passOn(final int missionIndex, final int stewardIndex) {
+	private void passOn(final OrderBean order, final int stewardIndex) {
 		showProgressDialog();
 		String requestUrl = String.format(Constants.REQUEST_SERVER, 
 				Constants.FIRST_PARAM_SEND_ORDER, Constants.SECOND_PARAM_PASS_ON);
 		StringRequest request = new StringRequest(Request.Method.POST, 
-				requestUrl, passOnListener(missionIndex), createMyReqErrorListener()){
+				requestUrl, passOnListener(order), createMyReqErrorListener()){
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("houserid", new LoginManager(context).getUserId());
 				map.put("token", new LoginManager(context).getToken());
-				map.put("id", newOrderList.get(missionIndex).getId());
+				map.put("id", order.getId());
 				// The dialog's "which" index selects from stewardList, because getData lists the
 				// names in the same order.
 				map.put("second_houserid", stewardList.get(stewardIndex).getSecond_houserid());
@@ -499,7 +500,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		queue.add(request);
 	}
 	
-	private Response.Listener<String> getStewardsListener(final int position) {
+	private Response.Listener<String> getStewardsListener(final OrderBean order) {
 		return new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -520,7 +521,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 						if (retList != null) {
 							stewardList.clear();
 							stewardList.addAll(retList);
-							showStewards(position);
+							showStewards(order);
 						}
 					} else {
 						ToastUtil.showToast(context, json.optString("msg"), 2000);
@@ -530,7 +531,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		};
 	}
 	
-	private Response.Listener<String> passOnListener(final int position) {
+	private Response.Listener<String> passOnListener(final OrderBean order) {
 		return new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -962,8 +963,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		return list;
 	}
 
-	private void showStewards(final int missionIndex) {
-		// Tapping a name passes the order at missionIndex to the steward at the same index in
+	private void showStewards(final OrderBean order) {
+		// Tapping a name passes the order, the one tapped, to the steward at the same index in
 		// stewardList.
 		final AlertDialog.Builder ad = new AlertDialog.Builder(context);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), 
@@ -972,7 +973,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				passOn(missionIndex, which);
+				passOn(order, which);
 			}
 		});
 		ad.setTitle("请选择");
