@@ -180,10 +180,10 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     private void initData(List<MessageListBean> data){
         List<MessageListBean> listMsgs = searchAllData();
         if(listMsgs!=null){
-            // Keeps at most 50 stored messages by deleting from the end of the stored list before
-            // inserting. For example, with 45 stored and 10 new, num is 5 and entries 44 down to
-            // 40 are removed; no more than are stored, so more than 50 new ones are all kept. If
-            // getAllMsgs returns null, the new data is not saved at all.
+            // Keeps at most 50 stored messages where it can, by deleting from the end of the stored
+            // list before inserting. For example, with 45 stored and 10 new, num is 5 and entries 44
+            // down to 40 are removed; no more than are stored, so more than 50 new ones are all kept.
+            // If getAllMsgs returns null, the new data is not saved at all.
             if((data.size()+listMsgs.size())>50){
                 int num = (data.size()+listMsgs.size())-50;//需要删除的数量
                 System.out.println("------需要删除的数量------>"+num);
