@@ -136,6 +136,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View contentView = inflater.inflate(R.layout.fragment_main, container, false);
+		((MapView) contentView.findViewById(R.id.map)).onCreate(savedInstanceState);
 		bindViews(contentView);
 		receiver = new UITimeReceiver();
 		mpNewOrder = MediaPlayer.create(context, R.raw.order_new);
@@ -299,6 +300,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	public void onResume() {
 		super.onResume();
 		Log.w(LOG, "onResume()");
+		mapView.onResume();
 		
 		MainActivity activity = (MainActivity)getActivity();
 		
@@ -327,6 +329,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	public void onPause() {
 		super.onPause();
 		Log.w(LOG, "onPause()");
+		mapView.onPause();
 		isRunning = false;
 	}
 	
@@ -342,6 +345,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	public void onDestroy() {
 		super.onDestroy();
 		Log.w(LOG, "onDestroy()");
+		// Turning the location layer off deactivates the location source, even before a first fix.
+		aMap.setMyLocationEnabled(false);
+		mapView.onDestroy();
 		
 		// Both players are released together. An exception from either one is ignored so onDestroy
 		// still completes.
@@ -396,18 +402,19 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	
 	private void receiveOrder(final int position) {
 		showProgressDialog();
+		final OrderBean order = newOrderList.get(position);
 		String requestUrl = String.format(Constants.REQUEST_SERVER, 
 				Constants.FIRST_PARAM_SEND_ORDER, Constants.SECOND_PARAM_RECEIVE_ORDER);
 		StringRequest request = new StringRequest(Request.Method.POST, 
-				requestUrl, receiveOrderListener(position), createMyReqErrorListener()){
+				requestUrl, receiveOrderListener(order), createMyReqErrorListener()){
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("houserid", new LoginManager(context).getUserId());
 				map.put("token", new LoginManager(context).getToken());
-				// The position is an index into newOrderList, read when the body is built. The
-				// success listener removes the same index.
-				map.put("id", newOrderList.get(position).getId());
+				// The order is the one tapped, taken before the list can be cleared or reloaded. The
+				// success listener removes that same order, if the list still holds it.
+				map.put("id", order.getId());
 				return map;
 			}
 		};
@@ -416,17 +423,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	
 	private void submitArticleNumber(final int position) {
 		showProgressDialog();
+		final OrderBean order = receivedList.get(position);
 		String requestUrl = String.format(Constants.REQUEST_SERVER, 
 				Constants.FIRST_PARAM_SEND_ORDER, Constants.SECOND_PARAM_SUBMIT_NUMBER);
 		StringRequest request = new StringRequest(Request.Method.POST, 
-				requestUrl, submitNumberListener(position), createMyReqErrorListener()){
+				requestUrl, submitNumberListener(order), createMyReqErrorListener()){
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("houserid", new LoginManager(context).getUserId());
 				map.put("token", new LoginManager(context).getToken());
-				map.put("id", receivedList.get(position).getId());
-				map.put("goodsnum", receivedList.get(position).getMyGoodsNum());
+				map.put("id", order.getId());
+				map.put("goodsnum", order.getMyGoodsNum());
 				return map;
 			}
 		};
@@ -435,16 +443,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	
 	private void finishSending(final int position) {
 		showProgressDialog();
+		final OrderBean order = sendingList.get(position);
 		String requestUrl = String.format(Constants.REQUEST_SERVER, 
 				Constants.FIRST_PARAM_SEND_ORDER, Constants.SECOND_PARAM_COMPLETE_ORDER);
 		StringRequest request = new StringRequest(Request.Method.POST, 
-				requestUrl, finishSendingListener(position), createMyReqErrorListener()){
+				requestUrl, finishSendingListener(order), createMyReqErrorListener()){
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("houserid", new LoginManager(context).getUserId());
 				map.put("token", new LoginManager(context).getToken());
-				map.put("id", sendingList.get(position).getId());
+				map.put("id", order.getId());
 				return map;
 			}
 		};
@@ -453,34 +462,35 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	
 	private void getStewards(final int position) {
 		showProgressDialog();
+		final OrderBean order = newOrderList.get(position);
 		String requestUrl = String.format(Constants.REQUEST_SERVER, 
 				Constants.FIRST_PARAM_SEND_ORDER, Constants.SECOND_PARAM_GET_STEWARDS);
 		StringRequest request = new StringRequest(Request.Method.POST, 
-				requestUrl, getStewardsListener(position), createMyReqErrorListener()){
+				requestUrl, getStewardsListener(order), createMyReqErrorListener()){
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("houserid", new LoginManager(context).getUserId());
 				map.put("token", new LoginManager(context).getToken());
-				map.put("id", newOrderList.get(position).getId());
+				map.put("id", order.getId());
 				return map;
 			}
 		};
 		queue.add(request);
 	}
 	
-	private void passOn(final int missionIndex, final int stewardIndex) {
+	private void passOn(final OrderBean order, final int stewardIndex) {
 		showProgressDialog();
 		String requestUrl = String.format(Constants.REQUEST_SERVER, 
 				Constants.FIRST_PARAM_SEND_ORDER, Constants.SECOND_PARAM_PASS_ON);
 		StringRequest request = new StringRequest(Request.Method.POST, 
-				requestUrl, passOnListener(missionIndex), createMyReqErrorListener()){
+				requestUrl, passOnListener(order), createMyReqErrorListener()){
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("houserid", new LoginManager(context).getUserId());
 				map.put("token", new LoginManager(context).getToken());
-				map.put("id", newOrderList.get(missionIndex).getId());
+				map.put("id", order.getId());
 				// The dialog's "which" index selects from stewardList, because getData lists the
 				// names in the same order.
 				map.put("second_houserid", stewardList.get(stewardIndex).getSecond_houserid());
@@ -490,7 +500,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		queue.add(request);
 	}
 	
-	private Response.Listener<String> getStewardsListener(final int position) {
+	private Response.Listener<String> getStewardsListener(final OrderBean order) {
 		return new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -511,7 +521,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 						if (retList != null) {
 							stewardList.clear();
 							stewardList.addAll(retList);
-							showStewards(position);
+							showStewards(order);
 						}
 					} else {
 						ToastUtil.showToast(context, json.optString("msg"), 2000);
@@ -521,7 +531,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		};
 	}
 	
-	private Response.Listener<String> passOnListener(final int position) {
+	private Response.Listener<String> passOnListener(final OrderBean order) {
 		return new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -572,7 +582,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		};
 	}
 	
-	private Response.Listener<String> receiveOrderListener(final int position) {
+	private Response.Listener<String> receiveOrderListener(final OrderBean order) {
 		return new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -587,7 +597,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 				if (json != null) {
 					if (json.optInt("status") == 0) {
 						ToastUtil.showToast(context, "接单成功！", 2000);
-						newOrderList.remove(position);
+						newOrderList.remove(order);
 						newOrderAdapter.notifyDataSetChanged();
 						// The badges are adjusted locally after an order moves tabs, with no
 						// refetch. A count that reaches 0 hides the badge, and the next handleJson
@@ -610,7 +620,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		};
 	}
 	
-	private Response.Listener<String> submitNumberListener(final int position) {
+	private Response.Listener<String> submitNumberListener(final OrderBean order) {
 		return new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -625,7 +635,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 				if (json != null) {
 					if (json.optInt("status") == 0) {
 						ToastUtil.showToast(context, "提交成功", 2000);
-						receivedList.remove(position);
+						receivedList.remove(order);
 						// Removing a row shifts later positions down by one, so any goods numbers
 						// typed into the remaining rows are cleared rather than left beside the
 						// wrong order.
@@ -652,7 +662,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		};
 	}
 	
-	private Response.Listener<String> finishSendingListener(final int position) {
+	private Response.Listener<String> finishSendingListener(final OrderBean order) {
 		return new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -667,7 +677,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 				if (json != null) {
 					if (json.optInt("status") == 0) {
 						ToastUtil.showToast(context, "送货完成", 2000);
-						sendingList.remove(position);
+						sendingList.remove(order);
 						sendingAdapter.notifyDataSetChanged();
 						sendingOrderCount --;
 						if (sendingOrderCount > 0) {
@@ -953,8 +963,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		return list;
 	}
 
-	private void showStewards(final int missionIndex) {
-		// Tapping a name passes the order at missionIndex to the steward at the same index in
+	private void showStewards(final OrderBean order) {
+		// Tapping a name passes the order, the one tapped, to the steward at the same index in
 		// stewardList.
 		final AlertDialog.Builder ad = new AlertDialog.Builder(context);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), 
@@ -963,7 +973,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				passOn(missionIndex, which);
+				passOn(order, which);
 			}
 		});
 		ad.setTitle("请选择");
@@ -1062,10 +1072,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
 		aMap.setMyLocationEnabled(false);
 
-		// The static coordinates keep the last fix. Their initial values stand until the first fix
-		// arrives.
-		longitude = aLocation.getLongitude();
-		latitude = aLocation.getLatitude();
+		// The static coordinates keep the last good fix. Their initial values stand until the first
+		// one arrives; a missing or failed fix leaves them as they are.
+		if (aLocation != null && aLocation.getAMapException().getErrorCode() == 0) {
+			longitude = aLocation.getLongitude();
+			latitude = aLocation.getLatitude();
+		}
 		if (isFirstLocated) {
 			isFirstLocated = false;
 
