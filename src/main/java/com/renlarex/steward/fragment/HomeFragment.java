@@ -136,8 +136,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View contentView = inflater.inflate(R.layout.fragment_main, container, false);
-		((MapView) contentView.findViewById(R.id.map)).onCreate(savedInstanceState);
 		bindViews(contentView);
+		mapView.onCreate(savedInstanceState);
 		receiver = new UITimeReceiver();
 		mpNewOrder = MediaPlayer.create(context, R.raw.order_new);
 		mpCancelOrder = MediaPlayer.create(context, R.raw.order_cancel);
