@@ -65,7 +65,7 @@ public class ChooseCommunity_AfterActivity extends Activity {
         // Any exception leaves the list empty and shows a generic toast. A res other than "0" shows msg.
         try {
           String res = (String) msg.obj;
-          MearchantAddressData mMearchantAddressData = (MearchantAddressData) JsonUtils.fromJson(res,
+          MearchantAddressData mMearchantAddressData = JsonUtils.fromJson(res,
               MearchantAddressData.class);
           if (mMearchantAddressData.getRes().equals("0")) {
             initData(mMearchantAddressData.getData());

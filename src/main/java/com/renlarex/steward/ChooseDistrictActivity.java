@@ -227,7 +227,7 @@ public class ChooseDistrictActivity extends BaseActivity implements
 			} else if (msg.what == GET_CITY_1) {
 
 				String res = (String) msg.obj;
-				MearchantAddressData mMearchantAddressData = (MearchantAddressData) JsonUtils
+				MearchantAddressData mMearchantAddressData = JsonUtils
 						.fromJson(res, MearchantAddressData.class);
 				if (mMearchantAddressData.getRes().equals("0")) {
 					List<MearchantAddress> mearchantAddress = mMearchantAddressData
@@ -254,7 +254,7 @@ public class ChooseDistrictActivity extends BaseActivity implements
 				// Last step of the chain, so the dialog is dismissed whatever the outcome.
 				dismissProgressDialog();
 				String res = (String) msg.obj;
-				MearchantAddressData mMearchantAddressData = (MearchantAddressData) JsonUtils
+				MearchantAddressData mMearchantAddressData = JsonUtils
 						.fromJson(res, MearchantAddressData.class);
 				if (mMearchantAddressData.getRes().equals("0")) {
 					List<MearchantAddress> mearchantAddress = mMearchantAddressData

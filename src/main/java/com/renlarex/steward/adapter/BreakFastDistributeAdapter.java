@@ -16,7 +16,6 @@ import com.renlarex.steward.DistributeDetailActivity;
 import com.renlarex.steward.R;
 import com.renlarex.steward.bean.DistributeBean;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class BreakFastDistributeAdapter extends BaseAdapter {
@@ -101,7 +100,7 @@ public class BreakFastDistributeAdapter extends BaseAdapter {
 				// 进入 订单详情界面
 				Intent intent = new Intent(mContext, DistributeDetailActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("order", (Serializable) list.get(position));
+				bundle.putSerializable("order", list.get(position));
 				intent.putExtras(bundle);
 				mContext.startActivity(intent);
 				((Activity) mContext).overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);

@@ -18,7 +18,6 @@ import com.renlarex.steward.R;
 import com.renlarex.steward.bean.PickUpBean;
 import com.renlarex.steward.utils.ToastUtil;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class BreakFastPickAdapter extends BaseAdapter {
@@ -147,7 +146,7 @@ public class BreakFastPickAdapter extends BaseAdapter {
 				// 进入 订单详情界面
 				Intent intent = new Intent(mContext, BreakfastDetailActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("order", (Serializable) list.get(position));
+				bundle.putSerializable("order", list.get(position));
 				intent.putExtras(bundle);
 				mContext.startActivity(intent);
 				((Activity) mContext).overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);

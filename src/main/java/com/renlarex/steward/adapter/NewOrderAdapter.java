@@ -20,7 +20,6 @@ import com.renlarex.steward.bean.OrderBean;
 import com.renlarex.steward.utils.CommonUtil;
 import com.renlarex.steward.utils.ToastUtil;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -195,8 +194,7 @@ public class NewOrderAdapter extends BaseAdapter {
 			case R.id.btn_show_course:
 				Intent orderIntent = new Intent(mContext,ShowCourseActivity.class);
 				Bundle bundle = new Bundle();
-				// OrderBean must be Serializable or this cast throws ClassCastException.
-				bundle.putSerializable("order", (Serializable) list.get(position));
+				bundle.putSerializable("order", list.get(position));
 				orderIntent.putExtras(bundle);
 				// The transition call below casts mContext, so the adapter must be built with an
 				// Activity.
@@ -227,7 +225,7 @@ public class NewOrderAdapter extends BaseAdapter {
 			case R.id.btn_order_detail:
 				Intent detailIntent = new Intent(mContext,OrderDetailActivity.class);
 				Bundle data = new Bundle();
-				data.putSerializable("order", (Serializable) list.get(position));
+				data.putSerializable("order", list.get(position));
 				detailIntent.putExtras(data);
 				mContext.startActivity(detailIntent);
 				((Activity) mContext).overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);

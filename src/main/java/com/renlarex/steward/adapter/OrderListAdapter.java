@@ -122,7 +122,7 @@ public class OrderListAdapter extends BaseAdapter {
 		// showing another order's comment.
 		if (list.get(position).getComment() != null && list.get(position).getComment().size() > 0) {
 			viewHolder.rlComment.setVisibility(View.VISIBLE);
-			MyOrderBean.Comment comment = (MyOrderBean.Comment) list.get(position).getComment().get(0);
+			MyOrderBean.Comment comment = list.get(position).getComment().get(0);
 			viewHolder.mTv_comment_name.setText(comment.getName());
 			viewHolder.mTv_comment_content.setText(comment.getContent());
 			imageLoader.displayImage(comment.getHeadimage(),

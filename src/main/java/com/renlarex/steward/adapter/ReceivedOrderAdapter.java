@@ -23,7 +23,6 @@ import com.renlarex.steward.bean.OrderBean;
 import com.renlarex.steward.utils.CommonUtil;
 import com.renlarex.steward.utils.ToastUtil;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -241,8 +240,7 @@ public class ReceivedOrderAdapter extends BaseAdapter {
 			case R.id.btn_order_detail:
 				intent = new Intent(mContext, OrderDetailActivity.class);
 				bundle = new Bundle();
-				// OrderBean must implement Serializable, or this cast throws ClassCastException.
-				bundle.putSerializable("order", (Serializable) list.get(position));
+				bundle.putSerializable("order", list.get(position));
 				intent.putExtras(bundle);
 				mContext.startActivity(intent);
 				((Activity) mContext).overridePendingTransition(
@@ -251,7 +249,7 @@ public class ReceivedOrderAdapter extends BaseAdapter {
 			case R.id.btn_show_course:
 				intent = new Intent(mContext, ShowCourseActivity.class);
 				bundle = new Bundle();
-				bundle.putSerializable("order", (Serializable) list.get(position));
+				bundle.putSerializable("order", list.get(position));
 				intent.putExtras(bundle);
 				mContext.startActivity(intent);
 				((Activity) mContext).overridePendingTransition(

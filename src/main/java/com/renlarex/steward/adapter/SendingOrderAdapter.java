@@ -20,7 +20,6 @@ import com.renlarex.steward.bean.OrderBean;
 import com.renlarex.steward.utils.CommonUtil;
 import com.renlarex.steward.utils.ToastUtil;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -186,19 +185,18 @@ public class SendingOrderAdapter extends BaseAdapter {
 				// The order goes under the key "order", which the receiving screen has to read.
 				Intent orderDetailIntent = new Intent(mContext, OrderDetailActivity.class);
 				Bundle mDateBundle = new Bundle();
-				// The cast fails at runtime unless OrderBean implements Serializable.
-				mDateBundle.putSerializable("order", (Serializable) list.get(position));
+				mDateBundle.putSerializable("order", list.get(position));
 				orderDetailIntent.putExtras(mDateBundle);
 				mContext.startActivity(orderDetailIntent);
 				((Activity) mContext).overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 				break;
 			}
 			case R.id.btn_show_course: {
-				Intent orderDetailIntent = new Intent(mContext, ShowCourseActivity.class);
+				Intent showCourseIntent = new Intent(mContext, ShowCourseActivity.class);
 				Bundle mDateBundle = new Bundle();
-				mDateBundle.putSerializable("order", (Serializable) list.get(position));
-				orderDetailIntent.putExtras(mDateBundle);
-				mContext.startActivity(orderDetailIntent);
+				mDateBundle.putSerializable("order", list.get(position));
+				showCourseIntent.putExtras(mDateBundle);
+				mContext.startActivity(showCourseIntent);
 				((Activity) mContext).overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 				break;
 			}
