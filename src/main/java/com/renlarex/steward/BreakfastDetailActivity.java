@@ -149,7 +149,7 @@ public class BreakfastDetailActivity extends BaseActivity implements PullRefresh
 
 
             mTv_shop_name.setText(pickUp.getShopsname());
-            mTv_date.setText(new StringBuilder(String.valueOf(list.get(i).getExpect_date())).append("(").append(list.get(i).getExpect_time()).append(")").toString());
+            mTv_date.setText(list.get(i).getExpect_date() + "(" + list.get(i).getExpect_time() + ")");
             mTv_set_meal_profile.setText("共" + list.get(i).getNums() + "份，已取" + list.get(i).getGetgoods_num() + "份，剩余" + list.get(i).getLeftover_nums() + "份");
 
             // The tag is the row's index in list and handleConfirmClick reads it back, so list

@@ -722,10 +722,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				}
 				break;
 			}
-			// Same value as GET_TIME. Any nonzero arg1 is shown as the remaining seconds. At 0 the
-			// timer is stopped, so no further ticks arrive, and the button returns to its original
-			// label.
-			case 987:
+			// Any nonzero arg1 is shown as the remaining seconds. At 0 the timer is stopped, so no
+			// further ticks arrive, and the button returns to its original label.
+			case GET_TIME:
 				if (msg.arg1 != 0) {
 					btnCaptcha.setText(msg.arg1 + "秒后重试");
 				} else {

@@ -161,8 +161,7 @@ public class SendingOrderAdapter extends BaseAdapter {
 			int position = (Integer) v.getTag();
 			switch (v.getId()) {
 			case R.id.btn_call_merchant:
-				boolean isSimExist = isSimExist();
-				if (isSimExist) {
+				if (isSimExist()) {
 					// ACTION_DIAL only opens the dialer with the number filled in; it does not
 					// place the call.
 					Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + list.get(position).getShopsphone()));
@@ -172,8 +171,7 @@ public class SendingOrderAdapter extends BaseAdapter {
 				}
 				break;
 			case R.id.btn_call_customer:
-				boolean isSimExist2 = isSimExist();
-				if (isSimExist2) {
+				if (isSimExist()) {
 					Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + list.get(position).getUserphone()));
 					mContext.startActivity(callIntent);
 				} else {
