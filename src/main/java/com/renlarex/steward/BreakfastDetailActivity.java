@@ -66,7 +66,7 @@ public class BreakfastDetailActivity extends BaseActivity implements PullRefresh
         showProgressDialog();
         // REQUEST_SERVER is a format template filled with two parameters.
         String mUrl = String.format(Constants.REQUEST_SERVER, Constants.FIRST_PARAM_SUBORDER, Constants.SECOND_PARAM_PICK_UP_DETAIL);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, mUrl, getIncomeListener(), createMyReqErrorListener()) {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, mUrl, getPickListListener(), createMyReqErrorListener()) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<String, String>();
@@ -100,7 +100,7 @@ public class BreakfastDetailActivity extends BaseActivity implements PullRefresh
         return super.createMyReqErrorListener();
     }
 
-    private Response.Listener<String> getIncomeListener() {
+    private Response.Listener<String> getPickListListener() {
         return new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

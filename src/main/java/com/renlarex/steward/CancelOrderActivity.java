@@ -54,17 +54,17 @@ public class CancelOrderActivity extends BaseActivity implements PullRefreshList
         listAdapter = new CanceledOrderAdapter(context, cancelList);
         listView.setAdapter(listAdapter);
         listView.setPullRefreshListener(this);
-        getInComeList();
+        getCancelList();
     }
 
-    private void getInComeList() {
+    private void getCancelList() {
         // Only the first load shows the progress dialog; later loads rely on the list's load-more
         // state.
         if(isFirst){
             showProgressDialog();
         }
         String mUrl = String.format(Constants.REQUEST_SERVER, Constants.FIRST_PARAM_SEND_ORDER, Constants.SECOND_PARAM_CANCEL_ORDER);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, mUrl, getIncomeListener(), createMyReqErrorListener()) {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, mUrl, getCancelListListener(), createMyReqErrorListener()) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<String, String>();
@@ -84,7 +84,7 @@ public class CancelOrderActivity extends BaseActivity implements PullRefreshList
 
     }
 
-    private Response.Listener<String> getIncomeListener() {
+    private Response.Listener<String> getCancelListListener() {
         return new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -135,6 +135,6 @@ public class CancelOrderActivity extends BaseActivity implements PullRefreshList
     @Override
     public void onLoadMore() {
         isFirst = false;
-        getInComeList();
+        getCancelList();
     }
 }

@@ -47,8 +47,8 @@ public class ChangePwdActivity extends BaseActivity{
 			ToastUtil.showToast(context, "请输入六位以上的密码", 2000);
 		}else{
 			showProgressDialog();
-			String loginUrl = String.format(Constants.REQUEST_SERVER, Constants.FIRST_PARAM_USER, Constants.SECOND_PARAM_CHANGE_PWD);
-			StringRequest loginRequest = new StringRequest(Request.Method.POST, loginUrl,changePwdListener(), createMyReqErrorListener()) {
+			String requestUrl = String.format(Constants.REQUEST_SERVER, Constants.FIRST_PARAM_USER, Constants.SECOND_PARAM_CHANGE_PWD);
+			StringRequest request = new StringRequest(Request.Method.POST, requestUrl,changePwdListener(), createMyReqErrorListener()) {
 				@Override
 				protected Map<String, String> getParams() throws AuthFailureError {
 					Map<String, String> map = new HashMap<String, String>();
@@ -60,7 +60,7 @@ public class ChangePwdActivity extends BaseActivity{
 					return map;
 				}
 			};
-			queue.add(loginRequest);
+			queue.add(request);
 		}
 	}
 	private Response.Listener<String> changePwdListener() {

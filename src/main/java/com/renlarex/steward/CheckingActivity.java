@@ -161,9 +161,9 @@ public class CheckingActivity extends SherlockActivity {
    * Posts the stored id and token to the user-status endpoint.
    */
   private void refreshInfo() {
-    String loginUrl = String.format(Constants.REQUEST_SERVER,
+    String requestUrl = String.format(Constants.REQUEST_SERVER,
         Constants.FIRST_PARAM_USER, Constants.SECOND_PARAM_USER_STATUS);
-    StringRequest request = new StringRequest(Method.POST, loginUrl,
+    StringRequest request = new StringRequest(Method.POST, requestUrl,
         createGetStatusSuccessListener(), CommonUtil
             .createMyReqErrorListener(this)) {
       @Override

@@ -64,7 +64,7 @@ public class DistributeDetailActivity extends BaseActivity implements
 				Constants.FIRST_PARAM_SUBORDER,
 				Constants.SECOND_PARAM_DISTRIBUTE_DETAIL);
 		StringRequest request = new StringRequest(Request.Method.POST, requestUrl,
-				getIncomeListener(), createMyReqErrorListener()) {
+				getDistributeListListener(), createMyReqErrorListener()) {
 
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
@@ -86,7 +86,7 @@ public class DistributeDetailActivity extends BaseActivity implements
 		return super.createMyReqErrorListener();
 	}
 
-	private Response.Listener<String> getIncomeListener() {
+	private Response.Listener<String> getDistributeListListener() {
 		return new Response.Listener<String>() {
 
 			@Override

@@ -90,11 +90,11 @@ public class FindPwdActivity extends BaseActivity {
 	public void btnGetCaptcha(View v) {
 		if (!et_phone.getText().toString().trim().equals("")
 				&& et_phone.getText().toString().trim().length() >= 11) {
-			String loginUrl = String.format(Constants.REQUEST_SERVER,
+			String requestUrl = String.format(Constants.REQUEST_SERVER,
 					Constants.FIRST_PARAM_USER,
 					Constants.SECOND_PARAM_GET_CAPTCHA);
-			StringRequest loginRequest = new StringRequest(Request.Method.POST,
-					loginUrl, getCaptchaListener(), createMyReqErrorListener()) {
+			StringRequest request = new StringRequest(Request.Method.POST,
+					requestUrl, getCaptchaListener(), createMyReqErrorListener()) {
 
 				@Override
 				protected Map<String, String> getParams()
@@ -107,7 +107,7 @@ public class FindPwdActivity extends BaseActivity {
 				}
 
 			};
-			queue.add(loginRequest);
+			queue.add(request);
 		} else {
 			ToastUtil.showToast(context, "请输入正确的手机号", 2000);
 		}
@@ -129,12 +129,12 @@ public class FindPwdActivity extends BaseActivity {
 						ToastUtil.showToast(context, "密码长度不能大于十六位", 2000);
 					} else {
 						showProgressDialog();
-						String loginUrl = String.format(
+						String requestUrl = String.format(
 								Constants.REQUEST_SERVER,
 								Constants.FIRST_PARAM_USER,
 								Constants.SECOND_PARAM_FIND_PWD);
-						StringRequest loginRequest = new StringRequest(
-								Request.Method.POST, loginUrl,
+						StringRequest request = new StringRequest(
+								Request.Method.POST, requestUrl,
 								findPwdListener(), createMyReqErrorListener()) {
 
 							@Override
@@ -151,7 +151,7 @@ public class FindPwdActivity extends BaseActivity {
 							}
 
 						};
-						queue.add(loginRequest);
+						queue.add(request);
 					}
 				} else {
 					ToastUtil.showToast(context, "请输入六位以上的密码", 2000);

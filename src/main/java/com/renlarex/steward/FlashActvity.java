@@ -136,11 +136,11 @@ public class FlashActvity extends Activity implements LocationSource,
 
 	private void getUserStatus() {
 		RequestQueue queue = VolleyQueue.getRequestQueue();
-		String loginUrl = String.format(Constants.REQUEST_SERVER,
+		String requestUrl = String.format(Constants.REQUEST_SERVER,
 				Constants.FIRST_PARAM_USER,
 				Constants.SECOND_PARAM_USER_STATUS);
-		StringRequest loginRequest = new StringRequest(Request.Method.POST,
-				loginUrl, createGetStatusSuccessListener(),
+		StringRequest request = new StringRequest(Request.Method.POST,
+				requestUrl, createGetStatusSuccessListener(),
 				createMyReqErrorListener()) {
 
 			@Override
@@ -152,7 +152,7 @@ public class FlashActvity extends Activity implements LocationSource,
 			}
 
 		};
-		queue.add(loginRequest);
+		queue.add(request);
 	}
 
 	private Response.Listener<String> createGetStatusSuccessListener() {

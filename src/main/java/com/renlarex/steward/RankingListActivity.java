@@ -51,19 +51,19 @@ public class RankingListActivity extends BaseActivity {
 		adapter = new RankingListAdapter(context, list);
 		listView.setAdapter(adapter);
 		
-		getInComeList();
+		getRankingList();
 	}
 	
 	/**
 	 * 获取排行榜
 	 *
 	 */
-	private void getInComeList() {
+	private void getRankingList() {
 		showProgressDialog();
 		
 		String requestUrl = String.format(Constants.REQUEST_SERVER,
 				Constants.FIRST_PARAM_RANKING, Constants.SECOND_PARAM_RANKING_LIST);
-		StringRequest request = new StringRequest(Request.Method.POST, requestUrl, getIncomeListener(),
+		StringRequest request = new StringRequest(Request.Method.POST, requestUrl, getRankingListListener(),
 				createMyReqErrorListener()) {
 
 			@Override
@@ -82,7 +82,7 @@ public class RankingListActivity extends BaseActivity {
 	
 	@Override
 	public Response.ErrorListener createMyReqErrorListener() {
-		// This runs once per request, while getInComeList builds it, not when an error arrives; it
+		// This runs once per request, while getRankingList builds it, not when an error arrives; it
 		// then defers to the base listener.
 		listView.onLoadMoreComplete();
 		return super.createMyReqErrorListener();
@@ -93,7 +93,7 @@ public class RankingListActivity extends BaseActivity {
 	 *
 	 * @return
 	 */
-	private Response.Listener<String> getIncomeListener() {
+	private Response.Listener<String> getRankingListListener() {
 		return new Response.Listener<String>() {
 
 			@Override

@@ -145,11 +145,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			return;
 		}
 		showProgressDialog();
-		String loginUrl = String.format(Constants.REQUEST_SERVER,
+		String requestUrl = String.format(Constants.REQUEST_SERVER,
 				Constants.FIRST_PARAM_USER, Constants.SECOND_PARAM_GET_CAPTCHA);
 
 		StringRequest registerRequest = new StringRequest(
-				com.android.volley.Request.Method.POST, loginUrl,
+				com.android.volley.Request.Method.POST, requestUrl,
 				getCaptchaListener(), createMyReqErrorListener()) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
@@ -191,11 +191,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 		
 		showProgressDialog();
-		String loginUrl = String.format(Constants.REQUEST_SERVER,
+		String requestUrl = String.format(Constants.REQUEST_SERVER,
 				Constants.FIRST_PARAM_USER, Constants.SECOND_PARAM_RESISTER_ONE);
 
 		StringRequest registerRequest = new StringRequest(
-				com.android.volley.Request.Method.POST, loginUrl,
+				com.android.volley.Request.Method.POST, requestUrl,
 				getRegisterOneListener(), createMyReqErrorListener()) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {

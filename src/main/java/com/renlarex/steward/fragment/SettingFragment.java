@@ -157,10 +157,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		// This uses the shared VolleyQueue rather than the queue field, so the check does not
 		// depend on this fragment's queue.
 		RequestQueue queue = VolleyQueue.getRequestQueue();
-		String loginUrl = String.format(Constants.REQUEST_SERVER,
+		String requestUrl = String.format(Constants.REQUEST_SERVER,
 				Constants.FIRST_PARAM_VERSION, Constants.SECOND_PARAM_UPDATE);
 
-		StringRequest loginRequest = new StringRequest(Request.Method.POST, loginUrl,
+		StringRequest request = new StringRequest(Request.Method.POST, requestUrl,
 				createGetVersionInfoListener(), createMyReqErrorListener()) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
@@ -174,7 +174,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 				return map;
 			}
 		};
-		queue.add(loginRequest);
+		queue.add(request);
 	}
 
 	private Response.Listener<String> createGetVersionInfoListener() {
