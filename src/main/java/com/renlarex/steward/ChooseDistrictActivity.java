@@ -107,8 +107,8 @@ public class ChooseDistrictActivity extends BaseActivity implements
 	 * The id is kept in a field because MyAsyncTwo reads it on its background thread. Nothing is
 	 * fetched when there is no network, and the progress dialog is closed.
 	 */
-	protected void ShowTwo(String id2) {
-		cityTwo = id2;
+	protected void ShowTwo(String districtId) {
+		cityTwo = districtId;
 		if (NetConn.checkNetwork(this)) {
 			new MyAsyncTwo().execute();
 		} else {
@@ -504,7 +504,7 @@ public class ChooseDistrictActivity extends BaseActivity implements
 	/**
 	 * Nothing is posted until the user confirms. "否" just closes the dialog.
 	 */
-	private void confirmChoose(final String cityID, final String name) {
+	private void confirmChoose(final String circleId, final String name) {
 		AlertDialog.Builder ad = new AlertDialog.Builder(context);
 		ad.setTitle("提示");
 		ad.setMessage("确定将" + name + "设为默认商圈？");
@@ -512,7 +512,7 @@ public class ChooseDistrictActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				setDistrict(cityID, name);
+				setDistrict(circleId, name);
 			}
 
 		});

@@ -50,7 +50,7 @@ public class FlashActvity extends Activity implements LocationSource,
 	private MapView mapView;
 	Context context;
 	RequestQueue queue;
-	MyHandler ttsHandler;
+	MyHandler handler;
 	private LocationSource.OnLocationChangedListener mListener;
 	private LocationManagerProxy aMapManager;
 
@@ -86,16 +86,16 @@ public class FlashActvity extends Activity implements LocationSource,
 		mapView.onCreate(savedInstanceState);
 		context = this;
 		queue = VolleyQueue.getRequestQueue();
-		ttsHandler = new MyHandler(this);
+		handler = new MyHandler(this);
 		if (new LoginManager(context).getUserId() != null) {
 			getUserStatus();
 		} else {
 			// After 3s this becomes message 0 in MyHandler: intro if first use, otherwise login.
-			ttsHandler.postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
-					ttsHandler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(0);
 				}
 			}, 3000);
 		}
@@ -165,7 +165,7 @@ public class FlashActvity extends Activity implements LocationSource,
 					e.printStackTrace();
 					ToastUtil.showToast(context, "发生未知错误", 2000);
 					// The status is unknown, so the splash goes on as without a saved login.
-					ttsHandler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(0);
 				}
 				if (json != null) {
 					int status = json.optInt("status");
@@ -176,21 +176,21 @@ public class FlashActvity extends Activity implements LocationSource,
 						final UserBean user = gson.fromJson(
 								json.optString("userinfo"), UserBean.class);
 						if (user != null) {
-							// obtainMessage targets ttsHandler, so the delayed sendMessage reaches
+							// obtainMessage targets handler, so the delayed sendMessage reaches
 							// MyHandler.
-							final Message msg = ttsHandler.obtainMessage();
+							final Message msg = handler.obtainMessage();
 							msg.what = 1;
 							msg.obj = user;
-							ttsHandler.postDelayed(new Runnable() {
+							handler.postDelayed(new Runnable() {
 
 								@Override
 								public void run() {
-									ttsHandler.sendMessage(msg);
+									handler.sendMessage(msg);
 								}
 							}, 2000);
 						} else {
 							ToastUtil.showToast(context, "未知错误", 2000);
-							ttsHandler.sendEmptyMessage(0);
+							handler.sendEmptyMessage(0);
 						}
 					} else {
 						String msg = json.optString("msg");
@@ -213,7 +213,7 @@ public class FlashActvity extends Activity implements LocationSource,
 				ToastUtil.showToast(context,
 						VolleyErrorHelper.getMessage(error, context), 2000);
 				// The status is unknown, so the splash goes on as without a saved login.
-				ttsHandler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(0);
 			}
 		};
 	}

@@ -23,15 +23,15 @@ public class MenuListAdapter extends BaseAdapter {
 	
 	private Context mContext;
 	private List<String> list;
-	private  DisplayMetrics me;
+	private  DisplayMetrics metrics;
 	
 	/**
 	 * The list gives only the value text; its order must match the four fixed menu entries.
 	 */
-	public MenuListAdapter(DisplayMetrics me,Context context,List<String> list){
+	public MenuListAdapter(DisplayMetrics metrics,Context context,List<String> list){
 		this.mContext = context;
 		this.list = list;
-		this.me = me;
+		this.metrics = metrics;
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class MenuListAdapter extends BaseAdapter {
 					R.layout.item_mine_menu, null);
 			// Each cell is half of two thirds of the screen width, less 10, and 5 pixels taller;
 			// with integer division a width of 1080 gives 355 by 360.
-			AbsListView.LayoutParams params = new AbsListView.LayoutParams(((me.widthPixels/3*2)-10)/2,((me.widthPixels/3*2)-10)/2 + 5);
+			AbsListView.LayoutParams params = new AbsListView.LayoutParams(((metrics.widthPixels/3*2)-10)/2,((metrics.widthPixels/3*2)-10)/2 + 5);
 			convertView.setLayoutParams(params);
 			viewHolder = new ViewHolder();
 			viewHolder.mTvValue = (TextView)convertView.findViewById(R.id.tv_mine_value);

@@ -717,10 +717,10 @@ public class BreakFastFragment extends BaseFragment implements View.OnClickListe
 			}
 			break;
 		case DISTRIBUTE_GOODS:// 分发
-			List<DistributeBean> retList2 = gson.fromJson(json.optString("list"), new TypeToken<List<DistributeBean>>() {
+			List<DistributeBean> retDistributeList = gson.fromJson(json.optString("list"), new TypeToken<List<DistributeBean>>() {
 			}.getType());
-			if (retList2 != null && retList2.size() > 0) {
-				distributeList.addAll(retList2);
+			if (retDistributeList != null && retDistributeList.size() > 0) {
+				distributeList.addAll(retDistributeList);
 				distributeAdapter.notifyDataSetChanged();
 				distributePage = json.optInt("p");
 				distributeCount = json.optInt("count");
@@ -734,18 +734,18 @@ public class BreakFastFragment extends BaseFragment implements View.OnClickListe
 			}
 			break;
 		case DELIVER_GOODS:// 配送
-			List<DeliverBean> retList3 = gson.fromJson(json.optString("list"), new TypeToken<List<DeliverBean>>() {
+			List<DeliverBean> retDeliverList = gson.fromJson(json.optString("list"), new TypeToken<List<DeliverBean>>() {
 			}.getType());
-			if (retList3 != null && retList3.size() > 0) {
+			if (retDeliverList != null && retDeliverList.size() > 0) {
 				// Search results replace the list and disable load-more; deliverPage and
 				// deliverCount keep their previous values.
 				if(isSearch){
 					deliverList.clear();
-					deliverList.addAll(retList3);
+					deliverList.addAll(retDeliverList);
 					deliverAdapter.notifyDataSetChanged();
 					mLv_breakfast_main.setCanLoadMore(false);
 				}else{
-					deliverList.addAll(retList3);
+					deliverList.addAll(retDeliverList);
 					deliverAdapter.notifyDataSetChanged();
 					deliverPage = json.optInt("p");
 					deliverCount = json.optInt("count");

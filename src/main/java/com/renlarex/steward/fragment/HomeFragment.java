@@ -116,7 +116,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	 */
 	public static double longitude = 119.82553;
 	public static double latitude = 38.52901;
-	private DisplayMetrics me;
+	private DisplayMetrics metrics;
 	
 	public boolean isFromMain = true;
 	
@@ -142,8 +142,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		mpNewOrder = MediaPlayer.create(context, R.raw.order_new);
 		mpCancelOrder = MediaPlayer.create(context, R.raw.order_cancel);
 		
-		me = new DisplayMetrics();
-		getActivity().getWindowManager().getDefaultDisplay().getMetrics(me);
+		metrics = new DisplayMetrics();
+		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		return contentView;
 	}
 	

@@ -98,13 +98,13 @@ public class MyMenuFragment extends Fragment implements
 		// The red dot reflects the whole local message table, not just the rows in this response:
 		// it is shown when at least one stored message has is_read equal to "1".
 		List<MessageListBean> list = searchAllData();
-		int y = 0;
+		int unreadCount = 0;
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get(i).getIs_read().equals("1")) {
-				y++;
+				unreadCount++;
 			}
 		}
-		if (y != 0) {
+		if (unreadCount != 0) {
 			message_push_point.setVisibility(View.VISIBLE);
 		} else {
 			message_push_point.setVisibility(View.INVISIBLE);

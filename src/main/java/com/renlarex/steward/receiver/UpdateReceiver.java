@@ -92,12 +92,12 @@ public class UpdateReceiver extends BroadcastReceiver {
 				switch (type) {
 				case DOWNLOAD_OK:
 					File file = (File) msg.obj;
-					Notification drawableInStall = createInStallApkNotification(appName
+					Notification installNotification = createInStallApkNotification(appName
 							+ context.getString(R.string.download_suceess),
 							appName + "下载完成", "点击安装", file);
 					mNotificationManager.cancel(DOWNLOAD_PROGRESS);
 					mNotificationManager.notify(DOWNLOAD_NOTICE_ID,
-							drawableInStall);
+							installNotification);
 					Intent downloadIntent = new Intent();
 					downloadIntent.putExtra("file", file);
 					downloadIntent
