@@ -28,7 +28,7 @@ import java.net.URL;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 11: breakfast pick-up, distribute and deliver, from the action-bar item 取货. */
+/** Breakfast pick-up, distribute and deliver, from the action-bar item 取货. */
 public class BreakfastTest extends AppTest {
 
     private MainActivity main;

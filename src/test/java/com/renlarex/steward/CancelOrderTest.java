@@ -12,7 +12,7 @@ import com.renlarex.steward.utils.CommonUtil;
 
 import org.junit.Test;
 
-/** Job 12: the cancelled orders, from the main screen's action-bar item 撤销订单. */
+/** The cancelled orders, from the main screen's action-bar item 撤销订单. */
 public class CancelOrderTest extends AppTest {
 
     @Test

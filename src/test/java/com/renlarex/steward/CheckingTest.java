@@ -18,7 +18,7 @@ import com.renlarex.steward.utils.LoginManager;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 6: the checking screen (review state, orders, re-submitting the profile, circle, exit). */
+/** The checking screen (review state, orders, re-submitting the profile, circle, exit). */
 public class CheckingTest extends AppTest {
 
     private static CheckingActivity logInAs(String phone) {

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: choosing the business circle (city from the location, city picker, district, street). */
+/** Choosing the business circle (city from the location, city picker, district, street). */
 public class ChooseCircleTest extends AppTest {
 
     static void saveLogin(String id, String token) {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 5: finding the password with a captcha. */
+/** Finding the password with a captcha. */
 public class FindPwdTest extends AppTest {
 
     private static FindPwdActivity open() {

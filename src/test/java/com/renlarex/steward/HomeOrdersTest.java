@@ -22,7 +22,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** Job 8: the home page's order tabs: accept, pass on, goods number, delivery, paging, offline copy. */
+/** The home page's order tabs: accept, pass on, goods number, delivery, paging, offline copy. */
 public class HomeOrdersTest extends AppTest {
     private HomeFragment home;
     private ListView list;

@@ -10,7 +10,7 @@ import com.renlarex.steward.utils.LoginManager;
 
 import org.junit.Test;
 
-/** Job 3: login, and a wrong password refused. */
+/** Login, and a wrong password refused. */
 public class LoginTest extends AppTest {
 
     @Test

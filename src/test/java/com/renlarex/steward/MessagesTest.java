@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 15: messages fetched and stored, the unread dot, opened as web pages, deleted by a long press. */
+/** Messages fetched and stored, the unread dot, opened as web pages, deleted by a long press. */
 public class MessagesTest extends AppTest {
 	private ActivityController<MainActivity> controller;
 	private MainActivity main;

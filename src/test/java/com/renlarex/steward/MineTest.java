@@ -17,7 +17,7 @@ import com.renlarex.steward.utils.LoginManager;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 13: the Mine page, its figures and avatar, and the screens behind them. */
+/** The Mine page, its figures and avatar, and the screens behind them. */
 public class MineTest extends AppTest {
 
     private MainActivity main;

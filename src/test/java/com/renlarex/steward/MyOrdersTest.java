@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Job 14: my orders with their comments, and a complaint about one. */
+/** My orders with their comments, and a complaint about one. */
 public class MyOrdersTest extends AppTest {
 
     private MainActivity main;

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
-/** Job 9: an order's detail with its goods, its route on the map, and dialling the shop or the customer. */
+/** An order's detail with its goods, its route on the map, and dialling the shop or the customer. */
 public class OrderDetailTest extends AppTest {
     private MainActivity main;
     private ListView list;

@@ -22,7 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 10: the Getui pushes: new and cancelled orders, messages, and the client id sent to the server. */
+/** The Getui pushes: new and cancelled orders, messages, and the client id sent to the server. */
 public class PushTest extends AppTest {
     /** The home page's players in the order it makes them: the new-order sound, then the cancel sound. */
     private final List<ShadowMediaPlayer> players = new ArrayList<>();

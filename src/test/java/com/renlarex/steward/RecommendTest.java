@@ -13,7 +13,7 @@ import com.renlarex.steward.utils.LoginManager;
 
 import org.junit.Test;
 
-/** Job 17: my referral code and the stores and customers recommended with it. */
+/** My referral code and the stores and customers recommended with it. */
 public class RecommendTest extends AppTest {
 
 	@Test

@@ -30,7 +30,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** Job 4: registering (captcha, step one, profile with photos), the contract pages and the circle. */
+/** Registering (captcha, step one, profile with photos), the contract pages and the circle. */
 public class RegisterTest extends AppTest {
 
     /** A small JPEG file, as the camera or the gallery would leave it. */

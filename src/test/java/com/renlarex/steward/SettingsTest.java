@@ -38,7 +38,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
-/** Job 16: the settings page — personal info, password, feedback, about, update and logout. */
+/** The settings page — personal info, password, feedback, about, update and logout. */
 public class SettingsTest extends AppTest {
 	private MainActivity main;
 

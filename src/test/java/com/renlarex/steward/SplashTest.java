@@ -21,7 +21,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 1 and 2: the splash screen's routes, and the intro pages. */
+/** The splash screen's routes, and the intro pages. */
 public class SplashTest extends AppTest {
 
     @Test
