@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.renlarex.steward.fragment.SettingFragment;
+import com.renlarex.steward.receiver.UpdateReceiver;
 import com.renlarex.steward.utils.CommonUtil;
 import com.renlarex.steward.utils.FileUtils;
 import com.renlarex.steward.utils.LoginManager;
@@ -120,19 +121,19 @@ public class SettingsTest extends AppTest {
 
 		// the receiver shows the download's progress notification before the download's reply is handled
 		ShadowNotificationManager nm = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE));
-		for (int i = 0; i < 200 && nm.getNotification(3) == null; i++) {
+		for (int i = 0; i < 200 && nm.getNotification(UpdateReceiver.DOWNLOAD_PROGRESS) == null; i++) {
 			if (shadowOf(Looper.getMainLooper()).isIdle()) {
 				Thread.sleep(10);
 			} else {
 				shadowOf(Looper.getMainLooper()).runOneTask();
 			}
 		}
-		Notification progress = nm.getNotification(3);
+		Notification progress = nm.getNotification(UpdateReceiver.DOWNLOAD_PROGRESS);
 		assertNotNull(progress);
 		assertEquals(R.layout.item_update_download, progress.contentView.getLayoutId());
 
 		waitFor(() -> nm.getNotification(1) != null);
-		assertNull(nm.getNotification(3));
+		assertNull(nm.getNotification(UpdateReceiver.DOWNLOAD_PROGRESS));
 		Intent install = shadowOf(nm.getNotification(1).contentIntent).getSavedIntent();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
